@@ -1,0 +1,5 @@
+package com.solveren.huanbao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.solveren.weilian.plugins.av.event;
+
+/**
+ * AVRegister 
+ * AVInit时调用
+ */
+public class AVRegister { }
