@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.solveren.huanbao.R;
 import com.solveren.stubs.ConfigServer;
+import com.solveren.stubs.UserServer;
 import com.solveren.weilian.basic.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class StartApp {
 	public void start() throws Exception {
 		ConfigServer config = new ConfigServer(new File("stubs/config"));
 		config.start();
+		UserServer users = new UserServer();
+		users.start();
 		screens.mkdirs();
 		try {
 			Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -60,6 +63,7 @@ public class StartApp {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			}
 		} finally {
+			users.stop();
 			config.stop();
 		}
 	}
