@@ -3548,7 +3548,7 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 		return count;
 	}
 
-	private List<SEIMDiscussionMemberInfo> queryDiscussionMembersByRoomId(
+	public List<SEIMDiscussionMemberInfo> queryDiscussionMembersByRoomId(
 			String roomId) {
 		Cursor cursor = mContentResolver
 				.query(ProviderConfig.SEIMDiscussionMemberInfoConfig.CONTENT_URI, null,
@@ -3641,7 +3641,7 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 	 * @param memberInfos
 	 * @return
 	 */
-	private int saveDiscussionMembers(List<SEIMDiscussionMemberInfo> memberInfos) {
+	public int saveDiscussionMembers(List<SEIMDiscussionMemberInfo> memberInfos) {
 		// Returns the number of inserted rows, or -1 for an empty list or an error. A bulk insert
 		// of 0 rows is retried once after clearing the room's old members, taking the room from
 		// the first entry.
