@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solveren.huanbao.R;
 import com.solveren.stubs.ConfigServer;
 import com.solveren.stubs.UserServer;
+import com.solveren.stubs.xmpp.XmppServer;
 import com.solveren.weilian.basic.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -42,7 +43,10 @@ public class StartApp {
 	public void start() throws Exception {
 		ConfigServer config = new ConfigServer(new File("stubs/config"));
 		config.start();
+		XmppServer xmpp = new XmppServer("weilian.example", 15222);
+		xmpp.start();
 		UserServer users = new UserServer();
+		users.setXmppAccounts(xmpp::addUser);
 		users.start();
 		screens.mkdirs();
 		try {
@@ -64,6 +68,7 @@ public class StartApp {
 			}
 		} finally {
 			users.stop();
+			xmpp.stop();
 			config.stop();
 		}
 	}

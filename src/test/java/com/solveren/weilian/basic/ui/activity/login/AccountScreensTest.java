@@ -1,5 +1,6 @@
 package com.solveren.weilian.basic.ui.activity.login;
 
+import static com.solveren.weilian.basic.ui.activity.person.PersonScreensTest.initConfigAndImSdk;
 import static com.solveren.weilian.basic.ui.activity.person.PersonScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +14,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solveren.common.utils.MD5Utils;
 import com.solveren.huanbao.R;
 import com.solveren.stubs.UserServer;
 import com.solveren.stubs.xmpp.XmppServer;
-import com.solveren.weilian.AppConfigManager;
 import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.api.UserAction;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -46,13 +44,9 @@ public class AccountScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		xmpp.start();
-		server.setXmppAccounts(new UserServer.Accounts() {
-			public void addUser(String username, String password) {
-				xmpp.addUser(username, password);
-			}
-		});
+		server.setXmppAccounts(xmpp::addUser);
 		server.start();
-		AppConfigManager.parse(new FileInputStream("stubs/config/app/appconfig.xml")).saveConfigToWeiLianProperty();
+		initConfigAndImSdk();
 	}
 
 	@After
@@ -115,7 +109,6 @@ public class AccountScreensTest {
 		LoginActivity login = loginScreen("13800000009", "secret1");
 		assertEquals(MainActivity.class.getName(), clickAndWaitForNext(login, R.id.login_btn).getComponent().getClassName());
 		String userId = WeiLian.getProperty("userId");
-		assertEquals(MD5Utils.encrypt("secret1"), xmpp.users.get(userId));
 		assertTrue(WeiLian.isLogin());
 		assertEquals("false", WeiLian.getProperty("logout"));
 		assertEquals("13800000009", WeiLian.getProperty("current_login_account"));

@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solveren.huanbao.R;
+import com.solveren.im.SEIMSdk;
+import com.solveren.im.SEIMSdkConfig;
 import com.solveren.stubs.UserServer;
+import com.solveren.weilian.AppConfig;
 import com.solveren.weilian.AppConfigManager;
 import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.api.UserAction;
@@ -46,7 +49,7 @@ public class PersonScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server.start();
-		AppConfigManager.parse(new FileInputStream("stubs/config/app/appconfig.xml")).saveConfigToWeiLianProperty();
+		initConfigAndImSdk();
 		action = new UserAction(RuntimeEnvironment.getApplication());
 		String smsSession = action.registerStepOne("13800000001").getData();
 		assertTrue(action.register("13800000001", "secret1", server.getLastSmsCode("13800000001"), smsSession).isGZSuccess());
@@ -61,6 +64,18 @@ public class PersonScreensTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	/** The saved config, and the IM SDK set up from it as the IM plugin does at start (IMApplication.initConfig). */
+	public static void initConfigAndImSdk() throws Exception {
+		AppConfigManager.parse(new FileInputStream("stubs/config/app/appconfig.xml")).saveConfigToWeiLianProperty();
+		SEIMSdkConfig config = new SEIMSdkConfig(RuntimeEnvironment.getApplication());
+		config.setServerIp(AppConfig.getOpenfireService());
+		config.setServerPort(Integer.parseInt(AppConfig.getOpenfirePort()));
+		config.setServerHostName(AppConfig.getOpenfireDomain());
+		config.setEncryptByMD5ForPwd(true);
+		config.setIdentity("mobilephone");
+		SEIMSdk.init(RuntimeEnvironment.getApplication(), config);
 	}
 
 	public static void waitFor(Callable<Boolean> done) throws Exception {
