@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.solveren.huanbao.R;
 import com.solveren.stubs.ConfigServer;
+import com.solveren.stubs.UserServer;
 import com.solveren.stubs.xmpp.XmppServer;
 import com.solveren.weilian.basic.ui.activity.SplashActivity;
 
@@ -44,6 +45,9 @@ public class StartApp {
 		config.start();
 		XmppServer xmpp = new XmppServer("weilian.example", 15222);
 		xmpp.start();
+		UserServer users = new UserServer();
+		users.setXmppAccounts(xmpp::addUser);
+		users.start();
 		screens.mkdirs();
 		try {
 			Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -63,6 +67,7 @@ public class StartApp {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			}
 		} finally {
+			users.stop();
 			xmpp.stop();
 			config.stop();
 		}
