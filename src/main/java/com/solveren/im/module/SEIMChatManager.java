@@ -46,6 +46,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.delay.packet.DelayInfo;
 import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.muc.packet.MUCUser;
@@ -1361,7 +1362,7 @@ public class SEIMChatManager {
                     if (!TextUtils.isEmpty(verifyContent)) {
                         subscribeP.addExtension(new PacketExtension() {
                             public CharSequence toXML() {
-                                return "<extra xmlns='" + getNamespace() + "'><verifyContent>" + verifyContent + "</verifyContent><timestamp>" + timestamp + "</timestamp></extra>";
+                                return "<extra xmlns='" + getNamespace() + "'><verifyContent>" + StringUtils.escapeForXML(verifyContent) + "</verifyContent><timestamp>" + StringUtils.escapeForXML(timestamp) + "</timestamp></extra>";
                             }
 
                             public String getNamespace() {
@@ -1424,7 +1425,7 @@ public class SEIMChatManager {
                     if (!TextUtils.isEmpty(reason)) {
                         presence.addExtension(new PacketExtension() {
                             public CharSequence toXML() {
-                                return "<extra xmlns='" + getNamespace() + "'><reason>" + reason + "</reason><timestamp>" + timestamp + "</timestamp></extra>";
+                                return "<extra xmlns='" + getNamespace() + "'><reason>" + StringUtils.escapeForXML(reason) + "</reason><timestamp>" + StringUtils.escapeForXML(timestamp) + "</timestamp></extra>";
                             }
 
                             public String getNamespace() {

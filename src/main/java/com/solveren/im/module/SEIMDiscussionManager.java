@@ -1253,7 +1253,7 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 							// Used only when the server advertises no MUC service; otherwise the
 							// first advertised one wins.
 							String serviceName = "conference."
-									+ SEIMSdk.getConfigInstance().getIdentity();
+									+ SEIMSdk.getConfigInstance().getServerHostName();
 							if (serviceNameList != null
 									&& serviceNameList.size() > 0) {
 								serviceName = (String) serviceNameList
