@@ -1,5 +1,10 @@
 package com.speedtong.sdk;
 
+import android.app.PendingIntent;
+
+import com.speedtong.sdk.core.model.VoipCallUserInfo;
+import com.speedtong.sdk.core.voip.listener.OnVoipListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +14,8 @@ import java.util.Map;
 public class ECInitialize {
 	private final Map<String, Object> params = new HashMap<String, Object>();
 	private ECDevice.OnECDeviceConnectListener connectListener;
+	private OnVoipListener voipListener;
+	private PendingIntent pendingIntent;
 
 	public void setServerIP(String ip) {
 		params.put("serverIP", ip);
@@ -36,6 +43,31 @@ public class ECInitialize {
 
 	public void setOnECDeviceConnectListener(ECDevice.OnECDeviceConnectListener listener) {
 		connectListener = listener;
+	}
+
+	public void setVoipCallUserInfo(VoipCallUserInfo info) {
+		params.put("voipCallUserInfo", info);
+	}
+
+	/** 来电时以来电信息(caller/callid/calltype)填充并发送 */
+	public void setPendingIntent(PendingIntent intent) {
+		pendingIntent = intent;
+	}
+
+	public void setOnECVoipListener(OnVoipListener listener) {
+		voipListener = listener;
+	}
+
+	public Map<String, Object> getInitializeParams() {
+		return params;
+	}
+
+	OnVoipListener getOnECVoipListener() {
+		return voipListener;
+	}
+
+	PendingIntent getPendingIntent() {
+		return pendingIntent;
 	}
 
 	ECDevice.OnECDeviceConnectListener getOnECDeviceConnectListener() {

@@ -16,6 +16,7 @@ import com.solveren.huanbao.R;
 import com.solveren.stubs.ConfigServer;
 import com.solveren.stubs.UserServer;
 import com.solveren.stubs.xmpp.XmppServer;
+import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class StartApp {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			}
 		} finally {
+			AccountTestSupport.stopServices();
 			users.stop();
 			xmpp.stop();
 			config.stop();
@@ -90,6 +92,7 @@ public class StartApp {
 	}
 
 	private static void idle(Activity screen, long ms) throws InterruptedException {
+		AccountTestSupport.startRequestedServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Thread.sleep(ms / 4);
 	}

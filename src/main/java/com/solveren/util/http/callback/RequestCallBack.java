@@ -11,4 +11,8 @@ public abstract class RequestCallBack<T> {
 	public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
 	public abstract void onFailure(HttpException error, String msg);
+
+	/** Upload/download progress in bytes, on the UI thread. */
+	public void onLoading(long total, long current, boolean isUploading) {
+	}
 }

@@ -1,18 +1,32 @@
 package com.solveren.weilian.basic.ccp;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.speedtong.sdk.ECDevice;
 import com.speedtong.sdk.ECError;
 import com.speedtong.sdk.ECInitialize;
+import com.speedtong.sdk.VoipCall;
+import com.speedtong.sdk.core.model.VoipCallUserInfo;
+import com.speedtong.sdk.core.voip.listener.OnVoipListener;
 import com.solveren.weilian.AppConfig;
 import com.solveren.weilian.WeiLian;
+import com.solveren.weilian.plugins.av.event.AVConnectStatus;
+import com.solveren.weilian.plugins.av.event.AVMediaInitFailed;
+import com.solveren.weilian.plugins.av.event.AVSwitchCallMediaTypeRequest;
+import com.solveren.weilian.plugins.av.event.AVSwitchCallMediaTypeResponse;
+import com.solveren.weilian.plugins.av.event.AVVideoRatioChanged;
+import com.solveren.weilian.plugins.im.ui.activity.ccp.CCPCallInActivity;
+
+import de.greenrobot.event.EventBus;
 
 /**
- * 容联云通讯(CCP) SDK初始化与登录，结果通过RegistCallBack回调
+ * 容联云通讯(CCP) SDK初始化与登录，结果通过RegistCallBack回调；
+ * 来电启动CCPCallInActivity，通话回调以AVService相同的EventBus事件转发给通话页面
  */
-public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDeviceConnectListener {
+public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDeviceConnectListener, OnVoipListener {
 
 	public static String TAG = SDKCoreHelper.class.getSimpleName();
 
@@ -88,6 +102,12 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 				params.setSubToken(subToken);
 			}
 			params.setOnECDeviceConnectListener(this);
+			params.setVoipCallUserInfo(new VoipCallUserInfo());
+			// 来电时SDK填入caller/callid/calltype，故为MUTABLE
+			Intent intent = new Intent(WeiLian.getInstance(), CCPCallInActivity.class);
+			params.setPendingIntent(PendingIntent.getActivity(WeiLian.getInstance(), 0, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+			params.setOnECVoipListener(this);
 			ECDevice.login(params);
 		} catch (Exception e) {
 			Log.e(TAG, "login fail: " + e);
@@ -104,12 +124,51 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 
 	@Override
 	public void onConnect() {
+		EventBus.getDefault().post(new AVConnectStatus(AVConnectStatus.Status.CONNECTION));
 		notifyResult(WHAT_ON_CONNECT, null);
 	}
 
 	@Override
 	public void onDisconnect(ECError error) {
-		notifyResult(WHAT_ON_DISCONNECT, error != null ? error.errorMsg : null);
+		String msg = error != null ? error.errorMsg : null;
+		// 175004: 账号在别处登录
+		boolean kicked = error != null && "175004".equals(error.errorCode);
+		EventBus.getDefault().post(new AVConnectStatus(
+				kicked ? AVConnectStatus.Status.KICKEDOFF : AVConnectStatus.Status.DISCONNECT, msg));
+		notifyResult(WHAT_ON_DISCONNECT, msg);
+	}
+
+	@Override
+	public void onCallEvents(VoipCall call) {
+		EventBus.getDefault().post(call);
+	}
+
+	@Override
+	public void onCallMediaInitFailed(String callId, int reason) {
+		EventBus.getDefault().post(new AVMediaInitFailed(callId, reason));
+	}
+
+	@Override
+	public void onCallVideoRatioChanged(String callId, int width, int height) {
+		EventBus.getDefault().post(new AVVideoRatioChanged(width, height, callId));
+	}
+
+	@Override
+	public void onDtmfReceived(String callId, char dtmf) {
+	}
+
+	@Override
+	public void onFirewallPolicyEnabled() {
+	}
+
+	@Override
+	public void onSwitchCallMediaTypeRequest(String callId, ECDevice.CallType callType) {
+		EventBus.getDefault().post(new AVSwitchCallMediaTypeRequest(callId, callType));
+	}
+
+	@Override
+	public void onSwitchCallMediaTypeResponse(String callId, ECDevice.CallType callType) {
+		EventBus.getDefault().post(new AVSwitchCallMediaTypeResponse(callId, callType));
 	}
 
 	private void notifyResult(int reason, String msg) {

@@ -3,7 +3,6 @@ package com.solveren.weilian.basic.common;
 import android.text.TextUtils;
 
 import com.sd.core.common.CacheManager;
-import com.solveren.common.utils.CommonUtils;
 import com.solveren.im.cache.memory.VCardMemoryCache;
 import com.solveren.im.entry.SEIMVCard;
 import com.solveren.im.utils.SEIMSdkHelper;
@@ -51,7 +50,7 @@ public class UserInfoCacheManager {
      * 清除userId的cache
      *
      * @param userId 用户id
-     * @param key 未使用
+     * @param key 缓存的响应的CacheManager key
      */
     public static void putUserInfo(String userId, String key) {
         putUserInfo(userId, key, null);
@@ -61,13 +60,12 @@ public class UserInfoCacheManager {
      * 存用户资料信息
      *
      * @param userId 用户id
-     * @param key 未使用
+     * @param key 缓存的响应的CacheManager key（UserInfoResponse.key）
      * @param userInfoRowData 用户资料，为null时只重置缓存key
      */
     public static void putUserInfo(String userId, String key, UserInfoRowData userInfoRowData) {
         // The pointer is overwritten on every call, whether or not userInfoRowData is null.
-        // Nothing is written to CacheManager here.
-        String preKeyValue = userId + CommonUtils.getUUID(WeiLian.getInstance());
+        String preKeyValue = key;
         WeiLian.setProperty(PRESH_KEY_PRE + userId, preKeyValue);
         if (userInfoRowData != null) {
             String imgurl = userInfoRowData.getCImgUrl();

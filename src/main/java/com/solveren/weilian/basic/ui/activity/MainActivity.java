@@ -2,31 +2,96 @@ package com.solveren.weilian.basic.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sd.core.common.ActivityPageManager;
 import com.solveren.huanbao.R;
+import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.ui.WLActivity;
+import com.solveren.weilian.basic.ui.activity.login.LoginActivity;
+import com.solveren.weilian.basic.ui.activity.person.PersonCenterActivity;
+import com.solveren.weilian.basic.utils.DisplayImageOptionsUtil;
+import com.solveren.weilian.basic.utils.UpdateManager;
+import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 
 /**
  * 首页: the function panels, the IM and video entries, and the login avatar.
  */
-public class MainActivity extends WLActivity {
+public class MainActivity extends WLActivity implements View.OnClickListener {
 	private static final String TAG = MainActivity.class.getSimpleName();
 	/** Extra "flag" value sent when the server reports the session expired. */
 	public static final String FLAG_SESSION_TIMEOUT = "session_timeout";
 	private long exitTime = 0;
+	private ImageView avatarView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basic_activity_main);
+		avatarView = (ImageView) findViewById(R.id.basic_main_login_avatar_view);
+		avatarView.setOnClickListener(this);
+		findViewById(R.id.basic_function_logo).setOnClickListener(this);
+		findViewById(R.id.basic_function_me_layout).setOnClickListener(this);
+		findViewById(R.id.basic_function_process_layout).setOnClickListener(this);
+		findViewById(R.id.basic_function_stage_layout).setOnClickListener(this);
+		findViewById(R.id.basic_main_function_im_layout).setOnClickListener(this);
+		new UpdateManager(this, false).autoUpdate();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 头像按登录状态刷新；会话过期(flag=session_timeout)回到首页时NetworkBaseActivity已注销，显示为未登录
+		String headImg = WeiLian.getProperty("presh_key_headimg");
+		if (WeiLian.isLogin() && !TextUtils.isEmpty(headImg)) {
+			ImageLoader.getInstance().displayImage(headImg, avatarView,
+					DisplayImageOptionsUtil.getUserAvatarSmallDisplayIO());
+		} else {
+			avatarView.setImageResource(R.drawable.basic_skin_icon_default_avatar_small);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.basic_main_login_avatar_view:
+			startActivity(new Intent(this, WeiLian.isLogin() ? PersonCenterActivity.class : LoginActivity.class));
+			break;
+		case R.id.basic_function_logo:
+			openPanel(R.array.yititles);
+			break;
+		case R.id.basic_function_me_layout:
+			openPanel(R.array.metitles);
+			break;
+		case R.id.basic_function_process_layout:
+			openPanel(R.array.processtitles);
+			break;
+		case R.id.basic_function_stage_layout:
+			openPanel(R.array.stagetitles);
+			break;
+		case R.id.basic_main_function_im_layout:
+			startActivity(new Intent(this, IMMainActivity.class));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void openPanel(int titles) {
+		Intent intent = new Intent(this, TabWebActivity.class);
+		intent.putExtra("headDatas", WeiLian.getTabData(titles));
+		startActivity(intent);
 	}
 
 	@Override
@@ -37,6 +102,7 @@ public class MainActivity extends WLActivity {
 				Toast.makeText(this, R.string.common_exit_app, Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
+				ActivityPageManager.getInstance().exit(this);
 				finish();
 			}
 			return true;

@@ -17,6 +17,7 @@ public class TitleHeaderBar extends RelativeLayout {
 
 	private TextView titleTv;
 	private TextView rightTv;
+	private TextView leftTv;
 	private View rightLayout;
 
 	public TitleHeaderBar(Context context) {
@@ -29,6 +30,7 @@ public class TitleHeaderBar extends RelativeLayout {
 		titleTv = (TextView) findViewById(R.id.tv_title_bar_title);
 		rightTv = (TextView) findViewById(R.id.tv_title_bar_right);
 		rightLayout = findViewById(R.id.ly_title_bar_right);
+		leftTv = (TextView) findViewById(R.id.tv_title_bar_left);
 		findViewById(R.id.ly_title_bar_left).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -41,6 +43,19 @@ public class TitleHeaderBar extends RelativeLayout {
 
 	public void setTitleText(String title) {
 		titleTv.setText(title);
+	}
+
+	public TextView getTitleTextView() {
+		return titleTv;
+	}
+
+	public TextView getLeftTextView() {
+		return leftTv;
+	}
+
+	/** 右侧按钮显示为图标 */
+	public void setRightViewImageRes(int resId) {
+		rightTv.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
 	}
 
 	public TextView getRightTextView() {

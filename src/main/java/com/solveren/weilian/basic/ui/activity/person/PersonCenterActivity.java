@@ -178,7 +178,7 @@ public class PersonCenterActivity extends NetworkBaseActivity implements View.On
 		switch (requestCode) {
 			case REQ_GET_USERINFO_CODE:
 				UserInfoResponse response = (UserInfoResponse)result;
-				if("0".equals(response.getStatus()) && response.getData() != null ){
+				if(response != null && "0".equals(response.getStatus()) && response.getData() != null ){
 					UserInfoRowData data = response.getData();
 					wlCode = data.getCAccount();
 					nickName = data.getCNickName();

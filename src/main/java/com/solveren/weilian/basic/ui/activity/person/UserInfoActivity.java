@@ -218,8 +218,8 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 				return;
 			}
 			BaseResponse res1 = (BaseResponse) result;
-            updateUserInfo();
 			if (res1.isGZSuccess()) {
+				updateUserInfo();
 				NToast.longToast(this, "修改个人信息成功！");
 			} else {
 				NToast.longToast(this, res1.getMessage());
@@ -268,6 +268,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 		case LOGONOUT_CODE:
 			logout();
 			break;
+		case UPLOADIMG_CODE:
 		case UPDATEUSERINFO_CODE:
 			hideLoadDialog();
 			break;

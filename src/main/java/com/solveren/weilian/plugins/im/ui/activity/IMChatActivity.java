@@ -343,7 +343,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
 
                 int rawHeigh = bitmap.getHeight();
 
-                int rawWidth = bitmap.getHeight();
+                int rawWidth = bitmap.getWidth();
 
                 float heightScale = 0.8f;
                 float widthScale = 0.8f;
@@ -677,7 +677,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
             } else {
                 // 缓存中没有该联系人，则需要加载好友详细信息
                 needDetailUserIdList.clear();
-                needDetailUserIdList.add(targetJid);
+                needDetailUserIdList.add(SEIMSdkHelper.getUserNameByJid(targetJid));
                 syncContactorDetail();
             }
         }
@@ -1024,7 +1024,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
 
             filepath = ImagePath + "/" + fileName;
             File file = new File(filepath);
-            filelength = file.length();
+            filelength = (long) bytes.length;
             // 文件存在，则先删除
             file.delete();
 
@@ -1276,7 +1276,8 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                     loadMessageList(0, (int) newMsgCount);
                 }
 
-            } else if (event.messageType == IMMessageEvent.MessageType.EVENT_MESSAGE_FILE_TRANSFER) {
+            } else if (event.messageType == IMMessageEvent.MessageType.EVENT_MESSAGE_FILE_TRANSFER
+                    && ((SEIMFileTransferInfo) object).status == SEIMFileTransferInfo.Status.accept) {
                 final SEIMFileTransferInfo info = (SEIMFileTransferInfo) object;
                 HttpUtils http = new HttpUtils();
                 RequestParams params = new RequestParams();
@@ -1644,7 +1645,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                     // 更新列表中对应消息的头像和昵称
                     for (ContactorVO cvo : list) {
                         for (MessageBean item : chatMessageBeans) {
-                            if (item.getCmJid().equals(cvo.userJid)) {
+                            if (cvo.userJid.equals(item.cmUserJid)) {
                                 item.setUser_avatar(cvo.iconUrl);
                                 item.setFriendNickName(cvo.name);
                                 break;

@@ -1,26 +1,29 @@
 package com.solveren.weilian.basic.ui.activity.login;
 
-import static com.solveren.weilian.basic.ui.activity.person.PersonScreensTest.initConfigAndImSdk;
-import static com.solveren.weilian.basic.ui.activity.person.PersonScreensTest.waitFor;
+import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.clickAndWaitForNext;
+import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.type;
+import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solveren.huanbao.R;
+import com.solveren.im.SEIMSdk;
 import com.solveren.stubs.UserServer;
 import com.solveren.stubs.xmpp.XmppServer;
 import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.api.UserAction;
+import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
 import com.solveren.weilian.basic.ui.activity.person.UpdatePassActivity;
+import com.solveren.weilian.basic.ui.activity.person.UserInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -46,29 +51,14 @@ public class AccountScreensTest {
 		xmpp.start();
 		server.setXmppAccounts(xmpp::addUser);
 		server.start();
-		initConfigAndImSdk();
+		AccountTestSupport.initConfigAndPlugins();
 	}
 
 	@After
 	public void tearDown() {
+		AccountTestSupport.stopServices();
 		server.stop();
 		xmpp.stop();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static Intent clickAndWaitForNext(final Activity screen, int id) throws Exception {
-		screen.findViewById(id).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				if (next[0] == null) next[0] = shadowOf(screen).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
 	}
 
 	private void register(String mobile, String password) throws Exception {
@@ -85,7 +75,7 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void registerWithSmsCodeThenLogIn() throws Exception {
+	public void registerWithSmsCode() throws Exception {
 		final RegistDynamicCodeActivity step1 = Robolectric.buildActivity(RegistDynamicCodeActivity.class).setup().get();
 		final Button send = (Button) step1.findViewById(R.id.btn_send);
 		type(step1, R.id.edit_username, "13800000009");
@@ -96,6 +86,8 @@ public class AccountScreensTest {
 			}
 		});
 		assertEquals("120", send.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		assertTrue(send.isEnabled());
 		type(step1, R.id.edit_code, server.getLastSmsCode("13800000009"));
 		Intent next = clickAndWaitForNext(step1, R.id.btn_right);
 
@@ -105,18 +97,46 @@ public class AccountScreensTest {
 		type(step2, R.id.edit_confirmpass, "secret1");
 		assertEquals(LoginActivity.class.getName(), clickAndWaitForNext(step2, R.id.btn_right).getComponent().getClassName());
 		assertEquals("恭喜您，注册成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(new UserAction(RuntimeEnvironment.getApplication()).login("13800000009", "secret1").isGZSuccess());
+	}
 
-		LoginActivity login = loginScreen("13800000009", "secret1");
+	@Test
+	public void logInThroughServerImAndVoipReachesHome() throws Exception {
+		register("13800000008", "secret1");
+		LoginActivity login = loginScreen("13800000008", "secret1");
 		assertEquals(MainActivity.class.getName(), clickAndWaitForNext(login, R.id.login_btn).getComponent().getClassName());
 		String userId = WeiLian.getProperty("userId");
 		assertTrue(WeiLian.isLogin());
 		assertEquals("false", WeiLian.getProperty("logout"));
-		assertEquals("13800000009", WeiLian.getProperty("current_login_account"));
+		assertEquals("false", SEIMSdk.getInstance().getProperty("logout"));
+		assertEquals("13800000008", WeiLian.getProperty("current_login_account"));
 		assertFalse(WeiLian.getProperty("sessionId").isEmpty());
-		assertFalse(WeiLian.getProperty("voip_account").isEmpty());
+		assertEquals("8" + userId.substring(1), WeiLian.getProperty("voip_account"));
 		assertEquals("wl" + userId.substring(1), WeiLian.getProperty("presh_key_wlcode"));
 		assertTrue(WeiLian.getProperty("user_info").contains(userId));
+		assertEquals("登录成功", ((Button) login.findViewById(R.id.login_btn)).getText().toString());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void logOutFromTheProfile() throws Exception {
+		register("13800000013", "secret1");
+		LoginActivity login = loginScreen("13800000013", "secret1");
+		assertEquals(MainActivity.class.getName(), clickAndWaitForNext(login, R.id.login_btn).getComponent().getClassName());
+		String sessionId = WeiLian.getProperty("sessionId");
+		final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		profile.findViewById(R.id.btn_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.isFinishing();
+			}
+		});
+		assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(WeiLian.isLogin());
+		assertEquals("", WeiLian.getProperty("sessionId"));
+		assertEquals("true", SEIMSdk.getInstance().getProperty("logout"));
+		assertEquals("1009", new UserAction(profile).getUserInfo(sessionId).getStatus());
 	}
 
 	@Test

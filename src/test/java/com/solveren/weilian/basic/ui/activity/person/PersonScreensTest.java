@@ -3,26 +3,30 @@ package com.solveren.weilian.basic.ui.activity.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solveren.huanbao.R;
-import com.solveren.im.SEIMSdk;
-import com.solveren.im.SEIMSdkConfig;
 import com.solveren.stubs.UserServer;
-import com.solveren.weilian.AppConfig;
-import com.solveren.weilian.AppConfigManager;
+import com.solveren.weilian.Constants;
 import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.api.UserAction;
 import com.solveren.weilian.basic.models.RegisterData;
 import com.solveren.weilian.basic.models.response.LoginResponse;
+import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
+import com.solveren.weilian.basic.ui.activity.WebActivity;
+import com.solveren.weilian.basic.ui.activity.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,7 +56,7 @@ public class PersonScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server.start();
-		initConfigAndImSdk();
+		AccountTestSupport.initConfigAndPlugins();
 		action = new UserAction(RuntimeEnvironment.getApplication());
 		String smsSession = action.registerStepOne("13800000001").getData();
 		assertTrue(action.register("13800000001", "secret1", server.getLastSmsCode("13800000001"), smsSession).isGZSuccess());
@@ -66,28 +73,72 @@ public class PersonScreensTest {
 		server.stop();
 	}
 
-	/** The saved config, and the IM SDK set up from it as the IM plugin does at start (IMApplication.initConfig). */
-	public static void initConfigAndImSdk() throws Exception {
-		AppConfigManager.parse(new FileInputStream("stubs/config/app/appconfig.xml")).saveConfigToWeiLianProperty();
-		SEIMSdkConfig config = new SEIMSdkConfig(RuntimeEnvironment.getApplication());
-		config.setServerIp(AppConfig.getOpenfireService());
-		config.setServerPort(Integer.parseInt(AppConfig.getOpenfirePort()));
-		config.setServerHostName(AppConfig.getOpenfireDomain());
-		config.setEncryptByMD5ForPwd(true);
-		config.setIdentity("mobilephone");
-		SEIMSdk.init(RuntimeEnvironment.getApplication(), config);
-	}
-
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	private RegisterData serverProfile() throws Exception {
 		return action.getUserInfo(sessionId).getData();
+	}
+
+	private String opened(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void personCentreShowsTheUserAndOpensItsRows() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+		Files.write(picture.toPath(), new byte[] {1, 2, 3});
+		String photo = action.uploadFile(sessionId, picture, "me.jpg").getData().getFileName();
+		assertTrue(action.updateUserInfo(sessionId, "王小明", "小明", "true", photo).isGZSuccess());
+		PersonCenterActivity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		final TextView name = (TextView) centre.findViewById(R.id.nameTv);
+		waitFor(() -> "小明".equals(name.getText().toString()));
+		String userId = WeiLian.getProperty("userId");
+		assertEquals("微链号：wl" + userId.substring(1), ((TextView) centre.findViewById(R.id.wlCodeTv)).getText().toString());
+		assertEquals(Constants.USER_HEADIMG_ROOT_URL + photo, WeiLian.getProperty("presh_key_headimg"));
+
+		assertEquals(UserInfoActivity.class.getName(), opened(centre, R.id.headViewRl));
+		assertEquals(UpdatePassActivity.class.getName(), opened(centre, R.id.pwdModifyRl));
+		assertEquals(AboutActivity.class.getName(), opened(centre, R.id.aboutRl));
+		centre.findViewById(R.id.addressManagerRl).performClick();
+		Intent address = shadowOf(centre).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), address.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/yi/#!/user/address/manage", address.getStringExtra("preUrl"));
+		centre.findViewById(R.id.versionUpdateRl).performClick();
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("false", WeiLian.getProperty("has_new_upgrade"));
+	}
+
+	@Test
+	public void profileShowsTheUserAndUploadsANewAvatar() throws Exception {
+		assertTrue(action.updateUserInfo(sessionId, "王小明", "小明", "false", null).isGZSuccess());
+		final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		final TextView name = (TextView) profile.findViewById(R.id.tv_name);
+		waitFor(() -> "小明".equals(name.getText().toString()));
+		assertEquals("女", ((TextView) profile.findViewById(R.id.tv_sex)).getText().toString());
+		assertEquals("13800000001", ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
+
+		profile.findViewById(R.id.headView).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		File cropped = new File(profile.getCropParams().uri.getPath());
+		cropped.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(cropped);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		String photo = serverProfile().getPhoto();
+		assertTrue(photo.endsWith(".jpg"));
+		assertEquals(Constants.USER_HEADIMG_ROOT_URL + photo, WeiLian.getProperty("presh_key_headimg"));
+	}
+
+	private static void clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				clickText(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
 	}
 
 	@Test
@@ -159,6 +210,9 @@ public class PersonScreensTest {
 		assertEquals(screen.getString(R.string.common_session_time), ShadowToast.getTextOfLatestToast());
 		assertFalse(WeiLian.isLogin());
 		assertEquals("", WeiLian.getProperty("sessionId"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		main.findViewById(R.id.basic_main_login_avatar_view).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -265,7 +265,7 @@ public class CCPCallInActivity extends CCPAudioVideoCallActivity implements View
                 toggleFunctionViewVisiable();
                 break;
             case R.id.camera_switch:
-                if (cameraInfos.length <= 1) {
+                if (numberOfCameras <= 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(getString(R.string.camera_alert)).setNeutralButton(R.string.dialog_alert_close, null);
                     AlertDialog alert = builder.create();
@@ -435,7 +435,7 @@ public class CCPCallInActivity extends CCPAudioVideoCallActivity implements View
         }
 
         if (isHandsfree) {
-            ECDevice.getECVoipSetManager().enableLoudSpeaker(isMute ? false : true);
+            ECDevice.getECVoipSetManager().enableLoudSpeaker(isHandsfree ? false : true);
         }
         WeiLian.getInstance().setAudioMode(AudioManager.MODE_NORMAL);
     }

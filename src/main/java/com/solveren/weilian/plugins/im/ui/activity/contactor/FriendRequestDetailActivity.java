@@ -158,6 +158,7 @@ public class FriendRequestDetailActivity extends IMActivity {
 				String owner = SEIMSdk.getInstance().getProperty("loginUserName");
 				FriendRequestManager.getInstance().accept(getApplicationContext(), id, owner, userJid, true);
 			} else {
+				hideLoadDialog();
 				ToastUtils.displayToast(getApplicationContext(), "接受失败,请稍后再试");
 			}
 		}

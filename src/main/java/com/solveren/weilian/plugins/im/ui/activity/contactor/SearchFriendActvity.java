@@ -317,6 +317,7 @@ public class SearchFriendActvity extends NetworkBaseActivity
 	public void onFailure(int requestCode, int state, Object result)
 	{
 		super.onFailure(requestCode, state, result);
+		hideLoadDialog();
 		ToastUtils.displayToast(this, "搜索失败，请稍后再试");
 	}
 

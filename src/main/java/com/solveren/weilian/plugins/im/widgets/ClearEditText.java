@@ -1,0 +1,66 @@
+package com.solveren.weilian.plugins.im.widgets;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.solveren.huanbao.R;
+
+/**
+ * 带清除按钮的输入框：有内容时右侧显示清除图标，点击清空
+ */
+public class ClearEditText extends EditText {
+
+	private Drawable clearDrawable;
+
+	public ClearEditText(Context context) {
+		this(context, null);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.editTextStyle);
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		clearDrawable = getCompoundDrawables()[2];
+		if (clearDrawable == null) {
+			clearDrawable = getResources().getDrawable(R.drawable.im_selector_input_box_clear);
+		}
+		clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+		updateClearIcon();
+		addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				updateClearIcon();
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+
+	private void updateClearIcon() {
+		Drawable[] d = getCompoundDrawables();
+		setCompoundDrawables(d[0], d[1], length() > 0 ? clearDrawable : null, d[3]);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+				&& event.getX() > getWidth() - getTotalPaddingRight() && event.getX() < getWidth() - getPaddingRight()) {
+			setText("");
+			return true;
+		}
+		return super.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,84 @@
+package com.solveren.weilian.basic.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.solveren.im.service.SEIMService;
+import com.solveren.weilian.AppConfigManager;
+import com.solveren.weilian.WeiLian;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * What the account and profile tests share: the config as SplashActivity saves it and the plugins it
+ * then loads (the IM plugin), and a wait that also plays the host, which starts the services the app asks for.
+ */
+public final class AccountTestSupport {
+	private static final List<ServiceController<SEIMService>> services = new ArrayList<ServiceController<SEIMService>>();
+
+	private AccountTestSupport() {
+	}
+
+	/** As SplashActivity on a first start: config saved, then WeiLian.initPlugin (IMApplication.init). */
+	public static void initConfigAndPlugins() throws Exception {
+		AppConfigManager.parse(new FileInputStream("stubs/config/app/appconfig.xml")).saveConfigToWeiLianProperty();
+		WeiLian.getInstance().initPlugin();
+	}
+
+	/** Runs the UI thread (and starts the services asked for) until done holds, 5 s at most. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			startRequestedServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** Robolectric only records startService: as the host would, creates and starts the IM service asked for. */
+	public static void startRequestedServices() {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (SEIMService.class.getName().equals(service.getComponent().getClassName())) {
+				services.add(Robolectric.buildService(SEIMService.class, service).create().startCommand(0, 1));
+			}
+		}
+	}
+
+	/** Stops the services the tests started (the IM connection goes with them). */
+	public static void stopServices() {
+		for (ServiceController<SEIMService> service : services) {
+			service.destroy();
+		}
+		services.clear();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view and waits for the screen to start another; returns its intent. */
+	public static Intent clickAndWaitForNext(final Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				if (next[0] == null) next[0] = shadowOf(screen).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+}
