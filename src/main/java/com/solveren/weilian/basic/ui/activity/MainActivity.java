@@ -23,7 +23,6 @@ import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
  * 首页: the function panels, the IM and video entries, and the login avatar.
  */
 public class MainActivity extends WLActivity implements View.OnClickListener {
-	private static final String TAG = MainActivity.class.getSimpleName();
 	/** Extra "flag" value sent when the server reports the session expired. */
 	public static final String FLAG_SESSION_TIMEOUT = "session_timeout";
 	private long exitTime = 0;
@@ -81,7 +80,8 @@ public class MainActivity extends WLActivity implements View.OnClickListener {
 			openPanel(R.array.stagetitles);
 			break;
 		case R.id.basic_main_function_im_layout:
-			startActivity(new Intent(this, IMMainActivity.class));
+			// 消息需要登录后的IM账号
+			startActivity(new Intent(this, WeiLian.isLogin() ? IMMainActivity.class : LoginActivity.class));
 			break;
 		default:
 			break;

@@ -49,6 +49,7 @@ public class MainActivityTest {
 	public void entriesOpenTheirScreens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), opened(main, R.id.basic_main_login_avatar_view));
+		assertEquals(LoginActivity.class.getName(), opened(main, R.id.basic_main_function_im_layout));
 		WeiLian.setProperty("login", "true");
 		assertEquals(PersonCenterActivity.class.getName(), opened(main, R.id.basic_main_login_avatar_view));
 		assertEquals(IMMainActivity.class.getName(), opened(main, R.id.basic_main_function_im_layout));
