@@ -4,23 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.solveren.im.enumm.ConnectionStatus;
 import com.solveren.im.module.SEIMChatManager;
 import com.solveren.im.module.SEIMDiscussionManager;
-import com.solveren.im.service.SEIMService;
 import com.solveren.im.utils.MD5Util;
 import com.solveren.stubs.xmpp.XmppServer;
+import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the XMPP stand-in with users "alice" and "bob", sets the SDK up the way IMApplication does,
+ * Starts the XMPP stand-in with users "alice" and "bob", sets the SDK up as the app's start does,
  * and lets the test run the service Android would start.
  */
 public abstract class IMTestSupport {
@@ -40,7 +37,6 @@ public abstract class IMTestSupport {
 
     XmppServer server;
     Application app;
-    ServiceController<SEIMService> serviceController;
     final List<ConnectionStatus> statuses = new CopyOnWriteArrayList<>();
     final List<XMPPTCPConnection> clients = new CopyOnWriteArrayList<>();
 
@@ -53,23 +49,8 @@ public abstract class IMTestSupport {
         app = RuntimeEnvironment.getApplication();
         SEIMChatManager.release();
         SEIMDiscussionManager.release();
-        // as IMApplication.initConfig; ring and icon resources belong to the IM plugin
-        SEIMSdkConfig config = new SEIMSdkConfig(app);
-        config.setServerIp("127.0.0.1");
-        config.setServerPort(PORT);
-        config.setServerHostName(DOMAIN);
-        config.setServerCommandHandlerAddress("plugin." + DOMAIN);
-        config.setEncryptByMD5ForPwd(true);
-        config.setMessageNotifyOn(true);
-        config.setSlientNotify(false);
-        config.setFilterNotifications(33);
-        config.setAutoReceiverFile(true);
-        config.setAutoJoinDiscussion(false);
-        config.setAutoCacheSubscriptionInfo(false);
-        config.setUnHandleMessageCategory(new int[]{3, 4});
-        config.setSyncJoinedRoomsListAfterLogin(true);
-        config.setIdentity("mobilephone");
-        SEIMSdk.init(app, config);
+        // as the app starts: config saved by SplashActivity, then the IM plugin's init sets the SDK up
+        AccountTestSupport.initConfigAndPlugins();
         SEIMSdk.getInstance().setConnectionStatusListener(statuses::add);
     }
 
@@ -80,9 +61,7 @@ public abstract class IMTestSupport {
                 client.disconnect();
             }
         }
-        if (serviceController != null) {
-            serviceController.destroy();
-        }
+        AccountTestSupport.stopServices();
         server.stop();
     }
 
@@ -102,10 +81,7 @@ public abstract class IMTestSupport {
     SEIMSdk.SEIMLoginStatusListener.ErrorCode login(String user, String password) throws InterruptedException {
         AtomicReference<SEIMSdk.SEIMLoginStatusListener.ErrorCode> result = new AtomicReference<>();
         SEIMSdk.getInstance().login(user, password, result::set);
-        Intent started = shadowOf(app).getNextStartedService();
-        if (started != null) {
-            serviceController = Robolectric.buildService(SEIMService.class, started).create().startCommand(0, 1);
-        }
+        AccountTestSupport.startRequestedServices();
         await("login answer", () -> result.get() != null);
         return result.get();
     }

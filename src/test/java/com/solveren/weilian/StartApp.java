@@ -50,6 +50,7 @@ public class StartApp {
 		users.setXmppAccounts(xmpp::addUser);
 		users.start();
 		screens.mkdirs();
+		AccountTestSupport.playMedia();
 		try {
 			Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			while (screen != null) {

@@ -15,6 +15,8 @@ import com.solveren.weilian.WeiLian;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -33,8 +35,18 @@ public final class AccountTestSupport {
 
 	/** As SplashActivity on a first start: config saved, then WeiLian.initPlugin (IMApplication.init). */
 	public static void initConfigAndPlugins() throws Exception {
+		playMedia();
 		AppConfigManager.parse(new FileInputStream("stubs/config/app/appconfig.xml")).saveConfigToWeiLianProperty();
 		WeiLian.getInstance().initPlugin();
+	}
+
+	/** The host plays any sound the app asks for (the message ring), as a device would. */
+	public static void playMedia() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(100, 0);
+			}
+		});
 	}
 
 	/** Runs the UI thread (and starts the services asked for) until done holds, 5 s at most. */
