@@ -285,11 +285,6 @@ public class SEIMSdk {
         });
     }
 
-    private boolean isCurrent(XMPPConnection connection) {
-        SEIMService seimService = service;
-        return seimService != null && seimService.getXmppConnection() == connection;
-    }
-
     private ConnectionListener newConnectionListener() {
         return new ConnectionListener() {
             @Override
@@ -799,7 +794,7 @@ public class SEIMSdk {
     }
 
     public int clearDiscussionMembers(String roomId) {
-        return discussionManager == null ? 0 : discussionManager.clearDiscussionMembers(roomId);
+        return discussionManager.clearDiscussionMembers(roomId);
     }
 
     public boolean deleteDiscussionMember(String roomId, String userJid) {

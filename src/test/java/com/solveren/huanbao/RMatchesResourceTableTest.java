@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RMatchesResourceTableTest {
 	private static final Class<?>[] R_CLASSES = { com.solveren.huanbao.R.class, com.sd.core.R.class,
-			com.solveren.common.R.class, com.google.pullrefresh.R.class, com.solveren.mis.R.class };
+			com.solveren.common.R.class, com.google.pullrefresh.R.class, com.solveren.mis.R.class, com.solveren.emoji.R.class };
 
 	@Test
 	public void everyDefinedResourceHasItsRNumber() throws Exception {

@@ -16,10 +16,6 @@ public class CallbackContext {
 		this.webView = webView;
 	}
 
-	public boolean isFinished() {
-		return finished;
-	}
-
 	public void success() {
 		send(true, null);
 	}

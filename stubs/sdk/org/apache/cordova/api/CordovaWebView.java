@@ -18,9 +18,7 @@ import java.util.Map;
 /**
  * Stand-in for Cordova's web view: a WebView whose pages call native plugins through
  * window._cordovaNative.exec(service, action, callbackId, argsJson). Services are looked up by
- * name in res/xml/config.xml (&lt;plugin name="…" value="class"/&gt; or
- * &lt;feature name="…"&gt;&lt;param name="android-package" value="class"/&gt;&lt;/feature&gt;) and
- * created on first use. The hosting context must be a {@link CordovaInterface}.
+ * name in res/xml/config.xml (&lt;plugin name="…" value="class"/&gt;) and created on first use. The hosting context must be a {@link CordovaInterface}.
  */
 @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
 public class CordovaWebView extends WebView {
@@ -35,7 +33,6 @@ public class CordovaWebView extends WebView {
 	public CordovaWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
-		getSettings().setDomStorageEnabled(true);
 		setWebViewClient(new WebViewClient());
 		readConfig(context);
 		addJavascriptInterface(new Object() {
@@ -53,18 +50,12 @@ public class CordovaWebView extends WebView {
 		}
 		try {
 			XmlResourceParser xml = context.getResources().getXml(id);
-			String feature = null;
 			for (int e = xml.getEventType(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
 				if (e != XmlPullParser.START_TAG) {
 					continue;
 				}
 				if ("plugin".equals(xml.getName())) {
 					pluginClasses.put(xml.getAttributeValue(null, "name"), xml.getAttributeValue(null, "value"));
-				} else if ("feature".equals(xml.getName())) {
-					feature = xml.getAttributeValue(null, "name");
-				} else if ("param".equals(xml.getName()) && feature != null
-						&& "android-package".equals(xml.getAttributeValue(null, "name"))) {
-					pluginClasses.put(feature, xml.getAttributeValue(null, "value"));
 				}
 			}
 			xml.close();

@@ -106,10 +106,6 @@ public class XmppServer {
 		t.start();
 	}
 
-	public int getPort() {
-		return serverSocket.getLocalPort();
-	}
-
 	public synchronized void addUser(String username, String password) {
 		Account a = accounts.get(username.toLowerCase(Locale.US));
 		if (a == null) {

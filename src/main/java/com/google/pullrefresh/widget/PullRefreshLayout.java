@@ -59,10 +59,6 @@ public class PullRefreshLayout extends FrameLayout {
 		this.targetAbsListView = view;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public void setRefreshing(boolean refreshing) {
 		this.refreshing = refreshing;
 		indicator.setVisibility(refreshing ? VISIBLE : GONE);

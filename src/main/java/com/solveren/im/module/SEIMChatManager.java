@@ -1362,7 +1362,7 @@ public class SEIMChatManager {
                     if (!TextUtils.isEmpty(verifyContent)) {
                         subscribeP.addExtension(new PacketExtension() {
                             public CharSequence toXML() {
-                                return "<extra xmlns='" + getNamespace() + "'><verifyContent>" + StringUtils.escapeForXML(verifyContent) + "</verifyContent><timestamp>" + StringUtils.escapeForXML(timestamp) + "</timestamp></extra>";
+                                return "<extra xmlns='" + getNamespace() + "'><verifyContent>" + StringUtils.escapeForXML(verifyContent) + "</verifyContent><timestamp>" + timestamp + "</timestamp></extra>";
                             }
 
                             public String getNamespace() {
@@ -1425,7 +1425,7 @@ public class SEIMChatManager {
                     if (!TextUtils.isEmpty(reason)) {
                         presence.addExtension(new PacketExtension() {
                             public CharSequence toXML() {
-                                return "<extra xmlns='" + getNamespace() + "'><reason>" + StringUtils.escapeForXML(reason) + "</reason><timestamp>" + StringUtils.escapeForXML(timestamp) + "</timestamp></extra>";
+                                return "<extra xmlns='" + getNamespace() + "'><reason>" + StringUtils.escapeForXML(reason) + "</reason><timestamp>" + timestamp + "</timestamp></extra>";
                             }
 
                             public String getNamespace() {

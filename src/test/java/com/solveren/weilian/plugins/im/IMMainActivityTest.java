@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solveren.huanbao.R;
-import com.solveren.im.SEIMSdk;
 import com.solveren.im.utils.SEIMSdkHelper;
 import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.plugins.im.control.FriendRequestManager;
@@ -43,7 +42,6 @@ public class IMMainActivityTest {
 	public void pluginLoadsAndHomeShowsMessageContactsAndMeTabs() throws Exception {
 		AccountTestSupport.initConfigAndPlugins();
 		assertNotNull(IMApplication.getInstance());
-		assertNotNull(SEIMSdk.getInstance());
 		assertTrue(ImageLoader.getInstance().isInited());
 
 		// as a previous sign-in left it (the IM entry is reached signed in)

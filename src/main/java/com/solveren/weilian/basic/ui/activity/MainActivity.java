@@ -20,11 +20,9 @@ import com.solveren.weilian.basic.utils.UpdateManager;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 
 /**
- * 首页: the function panels, the IM and video entries, and the login avatar.
+ * 首页: the function panels, the IM entry and the login avatar.
  */
 public class MainActivity extends WLActivity implements View.OnClickListener {
-	/** Extra "flag" value sent when the server reports the session expired. */
-	public static final String FLAG_SESSION_TIMEOUT = "session_timeout";
 	private long exitTime = 0;
 	private ImageView avatarView;
 

@@ -55,19 +55,12 @@ public class MessageBean implements Comparable<MessageBean> {
 	public void setCmDirection(int cmDirection) { this.cmDirection = cmDirection; }
 	public int getCmSentStatus() { return cmSentStatus; }
 	public void setCmSentStatus(int cmSentStatus) { this.cmSentStatus = cmSentStatus; }
-	public int getCmCategory() { return cmCategory; }
 	public void setCmCategory(int cmCategory) { this.cmCategory = cmCategory; }
-	public int getCmStatus() { return cmStatus; }
 	public void setCmStatus(int cmStatus) { this.cmStatus = cmStatus; }
-	public int getCmDeliveryStatus() { return cmDeliveryStatus; }
 	public void setCmDeliveryStatus(int cmDeliveryStatus) { this.cmDeliveryStatus = cmDeliveryStatus; }
-	public String getCmPacketid() { return cmPacketid; }
 	public void setCmPacketid(String cmPacketid) { this.cmPacketid = cmPacketid; }
-	public String getCmOwner() { return cmOwner; }
 	public void setCmOwner(String cmOwner) { this.cmOwner = cmOwner; }
-	public String getInviteExtra() { return inviteExtra; }
 	public void setInviteExtra(String inviteExtra) { this.inviteExtra = inviteExtra; }
-	public String getFriendNickName() { return friendNickName; }
 	public void setFriendNickName(String friendNickName) { this.friendNickName = friendNickName; }
 	public String getUser_avatar() { return user_avatar; }
 	public void setUser_avatar(String user_avatar) { this.user_avatar = user_avatar; }

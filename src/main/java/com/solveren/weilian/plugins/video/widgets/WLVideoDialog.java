@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
  */
 public class WLVideoDialog extends Dialog {
 
-	public WLVideoDialog(Context context) {
-		super(context);
-		setCanceledOnTouchOutside(false);
-		setContentView(new ProgressBar(context));
-	}
+    public WLVideoDialog(Context context) {
+        super(context);
+        setCanceledOnTouchOutside(false);
+        setContentView(new ProgressBar(context));
+    }
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.solveren.im.service.SEIMService;
+import com.solveren.stubs.UserServer;
+import com.solveren.weilian.basic.api.UserAction;
 import com.solveren.weilian.AppConfigManager;
 import com.solveren.weilian.WeiLian;
 
@@ -75,6 +77,13 @@ public final class AccountTestSupport {
 			service.destroy();
 		}
 		services.clear();
+	}
+
+	/** An account made through UserAction's own register calls, with the code the stand-in sent. */
+	public static void register(UserServer server, String mobile, String password) throws Exception {
+		UserAction action = new UserAction(RuntimeEnvironment.getApplication());
+		String smsSession = action.registerStepOne(mobile).getData();
+		assertTrue(action.register(mobile, password, server.getLastSmsCode(mobile), smsSession).isGZSuccess());
 	}
 
 	public static void type(Activity screen, int id, String text) {

@@ -25,49 +25,49 @@ import de.greenrobot.event.EventBus;
  * 单聊"更多"页面：对方名片(点击查看详情)、清空聊天记录
  */
 public class IMFriendMoreActivity extends NetworkBaseActivity implements View.OnClickListener {
-	private String friendJid;
+    private String friendJid;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.im_activity_friend_more);
-		friendJid = SEIMSdkHelper.getFullJid(getIntent().getStringExtra("fjid"));
-		findViewById(R.id.relati_avatar).setOnClickListener(this);
-		findViewById(R.id.button).setOnClickListener(this);
-		ContactorVO cvo = IMApplication.contactorsDetailCacheMap.get(friendJid);
-		String name = cvo != null && !TextUtils.isEmpty(cvo.name) ? cvo.name : SEIMSdkHelper.getUserNameByJid(friendJid);
-		((TextView) findViewById(R.id.text_name)).setText(name);
-		if (cvo != null) {
-			((TextView) findViewById(R.id.text_job)).setText(cvo.extraName);
-			if (!TextUtils.isEmpty(cvo.iconUrl) && ImageLoader.getInstance().isInited()) {
-				ImageLoader.getInstance().displayImage(cvo.iconUrl, (ImageView) findViewById(R.id.icon),
-						DisplayImageOptionsUtil.getUserAvatarNormalDisplayIO());
-			}
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.im_activity_friend_more);
+        friendJid = SEIMSdkHelper.getFullJid(getIntent().getStringExtra("fjid"));
+        findViewById(R.id.relati_avatar).setOnClickListener(this);
+        findViewById(R.id.button).setOnClickListener(this);
+        ContactorVO cvo = IMApplication.contactorsDetailCacheMap.get(friendJid);
+        String name = cvo != null && !TextUtils.isEmpty(cvo.name) ? cvo.name : SEIMSdkHelper.getUserNameByJid(friendJid);
+        ((TextView) findViewById(R.id.text_name)).setText(name);
+        if (cvo != null) {
+            ((TextView) findViewById(R.id.text_job)).setText(cvo.extraName);
+            if (!TextUtils.isEmpty(cvo.iconUrl) && ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().displayImage(cvo.iconUrl, (ImageView) findViewById(R.id.icon),
+                        DisplayImageOptionsUtil.getUserAvatarNormalDisplayIO());
+            }
+        }
+    }
 
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.relati_avatar) {
-			Intent intent = new Intent(this, ContactorDetailActivity.class);
-			intent.putExtra("userJid", friendJid);
-			intent.putExtra("isFriend", true);
-			intent.putExtra("showPosition", false);
-			startActivity(intent);
-		} else if (v.getId() == R.id.button) {
-			AppDialog appDialog = new AppDialog(this);
-			appDialog.setOnItemClickListener(new AppDialog.OnItemClickListener() {
-				@Override
-				public void itemClick(int type) {
-					if (type == 1) {
-						SEIMSdk.getInstance().deleteMessageByUserJid(friendJid);
-						// 通知聊天页面清空列表
-						EventBus.getDefault().post(new IMAPPEvents.operateActivityEvent(
-								IMAPPEvents.operateActivityEvent.ACTION_DEL_GCHAT_HISTORY, ""));
-					}
-				}
-			});
-			appDialog.show("删除用户的聊天记录?");
-		}
-	}
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.relati_avatar) {
+            Intent intent = new Intent(this, ContactorDetailActivity.class);
+            intent.putExtra("userJid", friendJid);
+            intent.putExtra("isFriend", true);
+            intent.putExtra("showPosition", false);
+            startActivity(intent);
+        } else if (v.getId() == R.id.button) {
+            AppDialog appDialog = new AppDialog(this);
+            appDialog.setOnItemClickListener(new AppDialog.OnItemClickListener() {
+                @Override
+                public void itemClick(int type) {
+                    if (type == 1) {
+                        SEIMSdk.getInstance().deleteMessageByUserJid(friendJid);
+                        // 通知聊天页面清空列表
+                        EventBus.getDefault().post(new IMAPPEvents.operateActivityEvent(
+                                IMAPPEvents.operateActivityEvent.ACTION_DEL_GCHAT_HISTORY, ""));
+                    }
+                }
+            });
+            appDialog.show("删除用户的聊天记录?");
+        }
+    }
 }

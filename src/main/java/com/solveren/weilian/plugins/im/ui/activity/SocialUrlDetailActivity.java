@@ -13,17 +13,17 @@ import com.solveren.huanbao.R;
  */
 public class SocialUrlDetailActivity extends Activity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.im_activitv_distrbutedatail);
-		WebView webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		// 链接内跳转仍在本页面打开
-		webView.setWebViewClient(new WebViewClient());
-		String url = getIntent().getStringExtra("url");
-		if (!TextUtils.isEmpty(url)) {
-			webView.loadUrl(url);
-		}
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.im_activitv_distrbutedatail);
+        WebView webView = (WebView) findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // 链接内跳转仍在本页面打开
+        webView.setWebViewClient(new WebViewClient());
+        String url = getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
+    }
 }

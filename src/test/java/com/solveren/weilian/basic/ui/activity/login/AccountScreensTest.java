@@ -61,12 +61,6 @@ public class AccountScreensTest {
 		xmpp.stop();
 	}
 
-	private void register(String mobile, String password) throws Exception {
-		UserAction action = new UserAction(RuntimeEnvironment.getApplication());
-		String smsSession = action.registerStepOne(mobile).getData();
-		assertTrue(action.register(mobile, password, server.getLastSmsCode(mobile), smsSession).isGZSuccess());
-	}
-
 	private LoginActivity loginScreen(String account, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_username, account);
@@ -102,7 +96,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void logInThroughServerImAndVoipReachesHome() throws Exception {
-		register("13800000008", "secret1");
+		AccountTestSupport.register(server, "13800000008", "secret1");
 		LoginActivity login = loginScreen("13800000008", "secret1");
 		assertEquals(MainActivity.class.getName(), clickAndWaitForNext(login, R.id.login_btn).getComponent().getClassName());
 		String userId = WeiLian.getProperty("userId");
@@ -120,7 +114,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void logOutFromTheProfile() throws Exception {
-		register("13800000013", "secret1");
+		AccountTestSupport.register(server, "13800000013", "secret1");
 		LoginActivity login = loginScreen("13800000013", "secret1");
 		assertEquals(MainActivity.class.getName(), clickAndWaitForNext(login, R.id.login_btn).getComponent().getClassName());
 		String sessionId = WeiLian.getProperty("sessionId");
@@ -141,7 +135,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
-		register("13800000010", "secret1");
+		AccountTestSupport.register(server, "13800000010", "secret1");
 		LoginActivity login = loginScreen("13800000010", "wrong99");
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -164,7 +158,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void forgotPasswordSetsANewOne() throws Exception {
-		register("13800000011", "secret1");
+		AccountTestSupport.register(server, "13800000011", "secret1");
 		ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
 		type(forget, R.id.edit_username, "13800000011");
 		Intent next = clickAndWaitForNext(forget, R.id.btn_right);
@@ -182,7 +176,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void changePasswordThenLogInAgain() throws Exception {
-		register("13800000012", "secret1");
+		AccountTestSupport.register(server, "13800000012", "secret1");
 		UserAction action = new UserAction(RuntimeEnvironment.getApplication());
 		WeiLian.setProperty("sessionId", action.login("13800000012", "secret1").getData().getSessionId());
 		UpdatePassActivity update = Robolectric.buildActivity(UpdatePassActivity.class).setup().get();

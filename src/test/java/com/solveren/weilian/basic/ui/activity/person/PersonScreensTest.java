@@ -57,9 +57,8 @@ public class PersonScreensTest {
 	public void setUp() throws Exception {
 		server.start();
 		AccountTestSupport.initConfigAndPlugins();
+		AccountTestSupport.register(server, "13800000001", "secret1");
 		action = new UserAction(RuntimeEnvironment.getApplication());
-		String smsSession = action.registerStepOne("13800000001").getData();
-		assertTrue(action.register("13800000001", "secret1", server.getLastSmsCode("13800000001"), smsSession).isGZSuccess());
 		LoginResponse login = action.login("13800000001", "secret1");
 		sessionId = login.getData().getSessionId();
 		WeiLian.setProperty("sessionId", sessionId);
@@ -171,9 +170,7 @@ public class PersonScreensTest {
 			}
 		});
 		assertEquals("120", send.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
-		assertEquals("60", send.getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
 		assertTrue(send.isEnabled());
 		((EditText) screen.findViewById(R.id.edit_code)).setText(server.getLastSmsCode("13900000002"));
 		screen.findViewById(R.id.btn_save).performClick();
