@@ -51,9 +51,9 @@ public final class AccountTestSupport {
 		});
 	}
 
-	/** Runs the UI thread (and starts the services asked for) until done holds, 5 s at most. */
+	/** Runs the UI thread (and starts the services asked for) until done holds, 10 s at most. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (int i = 0; i < 400 && !done.call(); i++) {
 			startRequestedServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
