@@ -51,7 +51,11 @@ public class CommentAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(name)) {
 			name = TextUtils.isEmpty(info.getCcnm()) ? info.getCuserid() : info.getCcnm();
 		}
-		tv.setText(name + "：" + (info.getCcnt() == null ? "" : info.getCcnt()));
+		tv.setText(text(name, info, position));
 		return tv;
+	}
+
+	protected String text(String name, ReviewInfo info, int position) {
+		return name + "：" + (info.getCcnt() == null ? "" : info.getCcnt());
 	}
 }
