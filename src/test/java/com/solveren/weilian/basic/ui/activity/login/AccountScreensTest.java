@@ -22,6 +22,7 @@ import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.api.UserAction;
 import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
+import com.solveren.weilian.basic.ui.activity.person.PersonCenterActivity;
 import com.solveren.weilian.basic.ui.activity.person.UpdatePassActivity;
 import com.solveren.weilian.basic.ui.activity.person.UserInfoActivity;
 
@@ -131,6 +132,27 @@ public class AccountScreensTest {
 		assertEquals("", WeiLian.getProperty("sessionId"));
 		assertEquals("true", SEIMSdk.getInstance().getProperty("logout"));
 		assertEquals("1009", new UserAction(profile).getUserInfo(sessionId).getStatus());
+	}
+
+	@Test
+	public void aSecondUserOnTheDeviceSeesTheirOwnProfile() throws Exception {
+		AccountTestSupport.register(server, "15966660001", "secret1");
+		UserAction action = new UserAction(RuntimeEnvironment.getApplication());
+		String sessionA = action.login("15966660001", "secret1").getData().getSessionId();
+		assertTrue(action.updateUserInfo(sessionA, null, "青山客", "true", "a.jpg").isGZSuccess());
+		clickAndWaitForNext(loginScreen("15966660001", "secret1"), R.id.login_btn);
+		assertEquals("青山客", WeiLian.getProperty("presh_key_nickname"));
+		final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		profile.findViewById(R.id.btn_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> profile.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+		AccountTestSupport.register(server, "15966660002", "secret2");
+		clickAndWaitForNext(loginScreen("15966660002", "secret2"), R.id.login_btn);
+		assertEquals("", WeiLian.getProperty("presh_key_headimg"));
+		PersonCenterActivity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		assertEquals(WeiLian.getProperty("userId"), ((TextView) centre.findViewById(R.id.nameTv)).getText().toString());
 	}
 
 	@Test
