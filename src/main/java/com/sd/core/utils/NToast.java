@@ -23,4 +23,8 @@ public class NToast {
 	public static void longToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 	}
+
+	public static void showToast(Context context, String text, int duration) {
+		Toast.makeText(context, text, duration).show();
+	}
 }

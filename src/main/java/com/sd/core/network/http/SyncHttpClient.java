@@ -20,12 +20,38 @@ public class SyncHttpClient {
 	private static final String TAG = SyncHttpClient.class.getSimpleName();
 	private static final String CHARSET = "UTF-8";
 	private static final int TIMEOUT = 20 * 1000;
+	private final Map<String, String> headers = new java.util.LinkedHashMap<String, String>();
+
+	/**
+	 * 此后每个请求都带上该请求头
+	 */
+	public void addHeader(String name, String value) {
+		headers.put(name, value);
+	}
+
+	/**
+	 * GET；params中的参数加在url上
+	 */
+	public String get(Context context, String url) throws HttpException {
+		return get(context, url, null);
+	}
+
+	public String get(Context context, String url, RequestParams params) throws HttpException {
+		return execute("GET", withQuery(url, params), null, null, null);
+	}
+
+	/**
+	 * 表单POST（application/x-www-form-urlencoded）
+	 */
+	public String post(Context context, String url, RequestParams params, boolean urlEncoded) throws HttpException {
+		return post(context, url, params);
+	}
 
 	/**
 	 * 以JSON为请求体POST；params中的参数加在url上
 	 */
 	public String post(Context context, String url, RequestParams params, String json) throws HttpException {
-		return execute(withQuery(url, params), "application/json; charset=utf-8",
+		return execute("POST", withQuery(url, params), "application/json; charset=utf-8",
 				json == null ? new byte[0] : json.getBytes(java.nio.charset.Charset.forName(CHARSET)), null);
 	}
 
@@ -37,10 +63,10 @@ public class SyncHttpClient {
 			params = new RequestParams();
 		}
 		if (params.getFileParams().isEmpty()) {
-			return execute(url, "application/x-www-form-urlencoded; charset=utf-8",
+			return execute("POST", url, "application/x-www-form-urlencoded; charset=utf-8",
 					encode(params.getUrlParams()).getBytes(java.nio.charset.Charset.forName(CHARSET)), null);
 		}
-		return execute(url, null, null, params);
+		return execute("POST", url, null, null, params);
 	}
 
 	private String withQuery(String url, RequestParams params) {
@@ -64,27 +90,34 @@ public class SyncHttpClient {
 		return sb.toString();
 	}
 
-	private String execute(String url, String contentType, byte[] body, RequestParams multipart) throws HttpException {
-		NLog.d(TAG, "POST " + url);
+	private String execute(String method, String url, String contentType, byte[] body, RequestParams multipart) throws HttpException {
+		NLog.d(TAG, method + " " + url);
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
+			conn.setRequestMethod(method);
+			for (Map.Entry<String, String> h : headers.entrySet()) {
+				conn.setRequestProperty(h.getKey(), h.getValue());
+			}
 			String boundary = "----sdcore" + System.currentTimeMillis();
 			if (multipart != null) {
 				contentType = "multipart/form-data; boundary=" + boundary;
 			}
-			conn.setRequestProperty("Content-Type", contentType);
-			OutputStream out = conn.getOutputStream();
-			if (multipart != null) {
-				writeMultipart(out, boundary, multipart);
-			} else {
-				out.write(body);
+			if (body != null || multipart != null) {
+				conn.setDoOutput(true);
+				if (!headers.containsKey("Content-Type")) {
+					conn.setRequestProperty("Content-Type", contentType);
+				}
+				OutputStream out = conn.getOutputStream();
+				if (multipart != null) {
+					writeMultipart(out, boundary, multipart);
+				} else {
+					out.write(body);
+				}
+				out.close();
 			}
-			out.close();
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
 				throw new HttpException("http status " + code + ": " + url);

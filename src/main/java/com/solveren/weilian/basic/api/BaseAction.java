@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.sd.core.common.parse.JsonMananger;
 import com.sd.core.network.http.HttpException;
+import com.sd.core.network.http.RequestParams;
 import com.sd.core.network.http.SyncHttpClient;
 import com.solveren.weilian.AppConfig;
 import com.solveren.weilian.basic.models.base.BaseParams;
+
+import java.util.List;
 
 /**
  * 接口基类：请求地址、参数与JSON转换
@@ -30,6 +33,20 @@ public class BaseAction {
 	}
 
 	/**
+	 * @return 视频服务地址（方法名放在表单参数method里）
+	 */
+	public String getURLAboutVideo(String videoDomain) {
+		return videoDomain;
+	}
+
+	/**
+	 * 视频服务的表单参数（method、data）
+	 */
+	public RequestParams getRequestParamsNew(RequestParams params, boolean urlEncoded) {
+		return params;
+	}
+
+	/**
 	 * 填入app_key、app_secret后转为JSON
 	 */
 	public String getInputJson(Object params) throws HttpException {
@@ -43,6 +60,10 @@ public class BaseAction {
 
 	public String beanTojson(Object bean) throws HttpException {
 		return JsonMananger.beanToJson(bean);
+	}
+
+	public <T> List<T> jsonToList(String json, Class<T> cls) throws HttpException {
+		return JsonMananger.jsonToList(json, cls);
 	}
 
 	public <T> T jsonToBean(String json, Class<T> cls) throws HttpException {

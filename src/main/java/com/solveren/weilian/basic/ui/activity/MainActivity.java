@@ -18,6 +18,7 @@ import com.solveren.weilian.basic.ui.activity.person.PersonCenterActivity;
 import com.solveren.weilian.basic.utils.DisplayImageOptionsUtil;
 import com.solveren.weilian.basic.utils.UpdateManager;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
+import com.solveren.weilian.plugins.video.activity.VideoActivity;
 
 /**
  * 首页: the function panels, the IM entry and the login avatar.
@@ -37,6 +38,7 @@ public class MainActivity extends WLActivity implements View.OnClickListener {
 		findViewById(R.id.basic_function_process_layout).setOnClickListener(this);
 		findViewById(R.id.basic_function_stage_layout).setOnClickListener(this);
 		findViewById(R.id.basic_main_function_im_layout).setOnClickListener(this);
+		findViewById(R.id.basic_main_function_video_layout).setOnClickListener(this);
 		new UpdateManager(this, false).autoUpdate();
 	}
 
@@ -80,6 +82,9 @@ public class MainActivity extends WLActivity implements View.OnClickListener {
 		case R.id.basic_main_function_im_layout:
 			// 消息需要登录后的IM账号
 			startActivity(new Intent(this, WeiLian.isLogin() ? IMMainActivity.class : LoginActivity.class));
+			break;
+		case R.id.basic_main_function_video_layout:
+			startActivity(new Intent(this, VideoActivity.class));
 			break;
 		default:
 			break;

@@ -159,6 +159,7 @@ public class SearchActivity extends NetworkBaseActivity implements View.OnClickL
             mHistoryListView.setVisibility(View.GONE);
 
         } else {
+            mVideoHistoryAdapter.removeAll();
             mVideoHistoryAdapter.addData(mDBTools.convertToVideoSearchHistoryInfos());
             mVideoHistoryAdapter.notifyDataSetChanged();
             mHistoryListView.setVisibility(View.VISIBLE);
@@ -200,9 +201,11 @@ public class SearchActivity extends NetworkBaseActivity implements View.OnClickL
                     mSearchResultAdapter.notifyDataSetChanged();
                 } else {
                     // Even with no results, the keyword is recorded in history and the result pane
-                    // is shown, where mEmptySearchTv serves as the empty view. The return skips
-                    // super.onSuccess.
+                    // is shown, emptied, where mEmptySearchTv serves as the empty view. The return
+                    // skips super.onSuccess.
                     NToast.shortToast(mContext, "无此视频，请重新搜索");
+                    mSearchResultAdapter.removeAll();
+                    mSearchResultAdapter.notifyDataSetChanged();
                     showSearchResultLayout();
                     return;
                 }

@@ -14,7 +14,7 @@ import com.solveren.weilian.plugins.video.response.GetChannelImageResponse;
 public class LiveChannelImageAction extends BaseAction{
 	private final static String TAG = LiveChannelImageAction.class.getSimpleName();
 	private final static String METHOD = "method";
-	private final static String METHOD_GET_CHANNEL_IMAGE = "gxtv.getLiveChanel.image ";
+	private final static String METHOD_GET_CHANNEL_IMAGE = "gxtv.getLiveChanel.image";
 	private Context mContext;
 
 	public LiveChannelImageAction(Context context) {
