@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solveren.huanbao.R;
 import com.solveren.stubs.ConfigServer;
 import com.solveren.stubs.UserServer;
+import com.solveren.stubs.VideoServer;
 import com.solveren.stubs.xmpp.XmppServer;
 import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.SplashActivity;
@@ -48,6 +49,9 @@ public class StartApp {
 		xmpp.start();
 		UserServer users = new UserServer();
 		users.setXmppAccounts(xmpp::addUser);
+		VideoServer video = new VideoServer();
+		video.start();
+		users.setFavorites(video::favorites);
 		users.start();
 		screens.mkdirs();
 		AccountTestSupport.playMedia();
@@ -71,6 +75,7 @@ public class StartApp {
 		} finally {
 			AccountTestSupport.stopServices();
 			users.stop();
+			video.stop();
 			xmpp.stop();
 			config.stop();
 		}
