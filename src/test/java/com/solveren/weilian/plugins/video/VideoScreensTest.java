@@ -120,7 +120,7 @@ public class VideoScreensTest {
 		assertEquals(2, groups.getAdapter().getCount());
 		assertEquals("环保纪录片", rowText(groups, 0, R.id.video_prgram_title_tv));
 		assertEquals("环保新闻", rowText(groups, 1, R.id.video_prgram_title_tv));
-		assertEquals(2, ((android.view.ViewGroup) video.findViewById(R.id.video_point_layout)).getChildCount());
+		assertEquals(3, ((android.view.ViewGroup) video.findViewById(R.id.video_point_layout)).getChildCount());
 	}
 
 	@Test

@@ -48,8 +48,8 @@ public class AdPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// 只在它没有被另一页重新使用时取下
-		if (getViewByPosition(position) == object && mViewPager.getCurrentItem() % mImageViews.size() != position % mImageViews.size()) {
+		// 图片少于3张时，离开的这一页的View可能正是当前页的：那时不取下
+		if (mViewPager.getCurrentItem() % mImageViews.size() != position % mImageViews.size()) {
 			container.removeView((View) object);
 		}
 	}
