@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.solveren.im.entry.SEIMMessage;
 import com.solveren.im.enumm.ConnectionStatus;
 import com.solveren.im.module.SEIMChatManager;
 import com.solveren.im.module.SEIMDiscussionManager;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -67,7 +69,11 @@ public abstract class IMTestSupport {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        await(what, 10, condition);
+    }
+
+    static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -75,6 +81,16 @@ public abstract class IMTestSupport {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The stored messages with a user or room (queryChatMessageByLimit, first 20). */
+    static List<SEIMMessage> history(String jid) throws InterruptedException {
+        AtomicReference<List<SEIMMessage>> list = new AtomicReference<>();
+        // an empty history is answered with null
+        SEIMSdk.getInstance().queryChatMessageByLimit(jid, 0, 20,
+                (code, o) -> list.set(o == null ? Collections.emptyList() : (List<SEIMMessage>) o));
+        await("history", () -> list.get() != null);
+        return list.get();
     }
 
     /** SEIMSdk.login as LoginActivity calls it; creates the service the SDK asked Android to start. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,15 +35,6 @@ public class SEIMMessageTest extends IMTestSupport {
         category.setType("8");
         message.addExtension(category);
         return message;
-    }
-
-    private static List<SEIMMessage> history(String jid) throws InterruptedException {
-        AtomicReference<List<SEIMMessage>> list = new AtomicReference<>();
-        // an empty history is answered with null
-        SEIMSdk.getInstance().queryChatMessageByLimit(jid, 0, 20,
-                (code, o) -> list.set(o == null ? Collections.emptyList() : (List<SEIMMessage>) o));
-        await("history", () -> list.get() != null);
-        return list.get();
     }
 
     private static List<SEIMMessage> sessions() throws InterruptedException {

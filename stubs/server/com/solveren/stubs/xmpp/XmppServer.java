@@ -6,8 +6,8 @@
  * roster and presence subscriptions with pre-approval, presence broadcast and probes, message routing,
  * offline storage (jabber:x:delay and urn:xmpp:delay stamps), disco#info/#items, ping, and
  * pushMessage() for tests to inject server push messages. Stanzas keep their custom children as sent.
- * Not here yet: MUC (conference.<domain>) and the plugin component (plugin_address); service() is the
- * place where stanzas for other domains go.
+ * Beside it, in classes of their own: the conference service (MucService, conference.<domain>), the server
+ * plugin (PluginComponent, plugin.<domain>) and the file service for 1:1 transfers (FileService, HTTP).
  */
 package com.solveren.stubs.xmpp;
 
@@ -56,6 +56,9 @@ public class XmppServer {
 	/** Bound sessions: user name -> resource -> session. */
 	private final Map<String, Map<String, Session>> online = new HashMap<String, Map<String, Session>>();
 	private final List<Session> connections = new ArrayList<Session>();
+	private final MucService muc;
+	private final PluginComponent plugin;
+	private final FileService files = new FileService();
 
 	static final class Account {
 		String password;
@@ -92,6 +95,8 @@ public class XmppServer {
 	public XmppServer(String domain, int port) {
 		this.domain = domain;
 		this.port = port;
+		muc = new MucService(this, "conference." + domain);
+		plugin = new PluginComponent(this, muc, "plugin." + domain);
 	}
 
 	public void start() throws IOException {
@@ -104,6 +109,7 @@ public class XmppServer {
 		}, "xmpp-accept");
 		t.setDaemon(true);
 		t.start();
+		files.start();
 	}
 
 	public synchronized void addUser(String username, String password) {
@@ -125,6 +131,7 @@ public class XmppServer {
 	}
 
 	public void stop() {
+		files.stop();
 		try {
 			if (serverSocket != null) {
 				serverSocket.close();
@@ -248,12 +255,46 @@ public class XmppServer {
 		}
 	}
 
-	/**
-	 * Stanzas for another domain. The MUC service (conference.<domain>) and the plugin component
-	 * (plugin_address) are to be dispatched from here by their domain; until then they don't exist.
-	 */
+	/** Stanzas for another domain: the conference service, the plugin, or no one. */
 	private void service(XmlElement e) {
-		bounce(e, "remote-server-not-found");
+		String to = domainOf(e.attr("to"));
+		if (to.equals(muc.domain)) {
+			muc.handle(e);
+		} else if (to.equals(plugin.address)) {
+			plugin.handle(e);
+		} else {
+			bounce(e, "remote-server-not-found");
+		}
+	}
+
+	/** Hands a stanza from the conference service or the plugin to the client it is addressed to. */
+	void deliver(XmlElement stanza) {
+		if (stanza.name.equals("message")) {
+			message(stanza, false);
+		} else {
+			Session t = session(stanza.attr("to"));
+			if (t != null) {
+				t.send(stanza);
+			}
+		}
+	}
+
+	/** Whether the user has an available resource. */
+	boolean online(String jid) {
+		return !available(jid).isEmpty();
+	}
+
+	/** Cuts a client's connection as a lost network does, with no stream end, so that the client reconnects. */
+	public synchronized void breakConnection(String fullJid) {
+		Session s = session(fullJid);
+		if (s != null) {
+			try {
+				s.socket.setSoLinger(true, 0);
+				s.socket.close();
+			} catch (IOException ignored) {
+			}
+			s.close(null);
+		}
 	}
 
 	/** Answers a message or IQ request with a stanza error; errors, results and presences are dropped. */
@@ -322,6 +363,7 @@ public class XmppServer {
 		String to = m.attr("to");
 		String type = m.attr("type") == null ? "normal" : m.attr("type");
 		Account a = to == null ? null : account(to);
+		files.fill(m);
 		if (a == null) {
 			if (to != null && !localOf(to).isEmpty()) {
 				bounce(m, "service-unavailable");
@@ -574,8 +616,8 @@ public class XmppServer {
 			reply(s, iq, self ? discoInfo(q, "account", "registered")
 					: discoInfo(q, "server", "im", DISCO_INFO, DISCO_ITEMS, ROSTER, PING, "msgoffline"));
 		} else if (ns.equals(DISCO_ITEMS)) {
-			// conference.<domain> is to be listed here once the MUC service exists
-			reply(s, iq, new XmlElement("query", DISCO_ITEMS).attr("node", q.attr("node")));
+			reply(s, iq, new XmlElement("query", DISCO_ITEMS).attr("node", q.attr("node"))
+					.add(new XmlElement("item", DISCO_ITEMS).attr("jid", muc.domain)));
 		} else {
 			bounce(iq, "service-unavailable");
 		}
@@ -726,6 +768,9 @@ public class XmppServer {
 			} catch (IOException ignored) {
 			}
 			connections.remove(this);
+			if (bound) {
+				muc.leaveAll(jid());
+			}
 			Map<String, Session> mine = bound ? online.get(user) : null;
 			if (mine != null && mine.get(resource) == this) {
 				mine.remove(resource);

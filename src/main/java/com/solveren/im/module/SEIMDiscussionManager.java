@@ -56,6 +56,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.delay.packet.DelayInfo;
+import org.jivesoftware.smackx.disco.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.disco.packet.DiscoverInfo;
 import org.jivesoftware.smackx.disco.packet.DiscoverItems;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
@@ -485,8 +486,9 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 					}
 				}
 				if (mDiscussionListener != null) {
+					// the listener takes from as the room id (IMApplication clears the room's data by it)
 					SEIMMUCUser.SEIMDestroy imDestroy = new SEIMMUCUser.SEIMDestroy(
-							destroy.getJid(), destroy.getReason());
+							SEIMSdkHelper.getFirstFromJid(destroy.getJid()), destroy.getReason());
 					mDiscussionListener.response(3, imDestroy);
 				}
 			} else {
@@ -1896,7 +1898,7 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 
 	/**
 	 * Returns null when there is no connection or the query fails, and an empty list when the
-	 * server lists nobody. isJoin depends on that difference.
+	 * server lists nobody.
 	 */
 	private List<SEIMDiscussionMemberInfo> getAffiliatesByAdmin(String roomId,
 			String affiliationName) {
@@ -2411,12 +2413,24 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 	}
 
 	/**
-	 * Counts the room as joined whenever the member-list query gets an answer, even an empty one.
-	 * A null result (error or no connection) means not joined.
+	 * Joined means the room lists the login name among its occupants (disco#items on the room). An
+	 * error or no connection means not joined.
 	 */
 	public boolean isJoin(String roomId) {
-		List<SEIMDiscussionMemberInfo> items = getMucMemberList(roomId);
-		return items != null ? true : false;
+		try {
+			String occupant = roomId + "/"
+					+ SEIMSdk.getInstance().getProperty("loginUserName");
+			for (DiscoverItems.Item item : ServiceDiscoveryManager
+					.getInstanceFor(seIMService.getXmppConnection())
+					.discoverItems(roomId).getItems()) {
+				if (occupant.equalsIgnoreCase(item.getEntityID())) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			Log4j.printStackTrace(e);
+		}
+		return false;
 	}
 
 	/**
