@@ -2,8 +2,8 @@
  * The file service of the XMPP stand-in (XmppServer). In production a server plugin gives each 1:1 file
  * transfer its storage and an HTTP service holds the files; here:
  * - fill() puts key, key2 (the thumbnail's key), uploadURL and downloadURL into a transfer offer
- *   (<file xmlns='http://wwww.solveren.com/file-transfer'>, status ask, or an accept still without them)
- *   as the server routes it;
+ *   (<file xmlns='http://wwww.solveren.com/file-transfer'>, status ask) as the server routes it, so that
+ *   the receiver's accept hands them to the sender;
  * - http://127.0.0.1:18085/upload takes the sender's multipart POST (key, key2, zipImage, theFile) for a key
  *   it gave out, and with zipImage=true keeps a thumbnail (at most 120 px) of the image under key2;
  * - http://127.0.0.1:18085/file/<key> serves what is kept under a key.
@@ -70,12 +70,11 @@ final class FileService {
 		}
 	}
 
-	/** Gives a transfer offer its storage keys and addresses, unless it has them already. */
+	/** Gives a transfer offer its storage keys and addresses. */
 	void fill(XmlElement message) {
 		XmlElement file = message.child("file", NS);
 		XmlElement status = file == null ? null : file.child("status", NS);
-		if (status == null || file.child("key", NS) != null
-				|| !status.text().equals("ask") && !status.text().equals("accept")) {
+		if (status == null || !status.text().equals("ask") || file.child("key", NS) != null) {
 			return;
 		}
 		String key = UUID.randomUUID().toString().replace("-", "");

@@ -74,15 +74,6 @@ final class MucService {
 		}
 	}
 
-	static final class Said {
-		final XmlElement message;
-		final long time = System.currentTimeMillis();
-
-		Said(XmlElement message) {
-			this.message = message;
-		}
-	}
-
 	final class Room {
 		final String jid;
 		boolean locked = true;
@@ -90,7 +81,7 @@ final class MucService {
 		/** bare JID -> owner, admin, member or outcast */
 		final Map<String, String> affiliations = new LinkedHashMap<String, String>();
 		final Map<String, Occupant> occupants = new LinkedHashMap<String, Occupant>();
-		final List<Said> history = new ArrayList<Said>();
+		final List<XmlElement> history = new ArrayList<XmlElement>();
 
 		Room(String jid) {
 			this.jid = jid;
@@ -295,22 +286,21 @@ final class MucService {
 		return new XmlElement("presence", XmppServer.CLIENT).attr("from", room.jid + "/" + o.nick).attr("to", to.jid).add(x);
 	}
 
-	/** Sends the newest history, as far as the joiner's limits (maxstanzas, maxchars, seconds) allow. */
+	/** Sends the newest history, as far as the joiner's limits (maxstanzas, maxchars) allow. */
 	private void history(Room room, Occupant o, XmlElement x) {
 		XmlElement h = x == null ? null : x.child("history", MUC);
-		long stanzas = limit(h, "maxstanzas"), chars = limit(h, "maxchars"), seconds = limit(h, "seconds");
+		long stanzas = limit(h, "maxstanzas"), chars = limit(h, "maxchars");
 		int first = room.history.size();
 		long used = 0;
 		while (first > 0 && room.history.size() - first < stanzas) {
-			Said s = room.history.get(first - 1);
-			used += s.message.toString().length();
-			if (used > chars || System.currentTimeMillis() - s.time > seconds * 1000) {
+			used += room.history.get(first - 1).toString().length();
+			if (used > chars) {
 				break;
 			}
 			first--;
 		}
-		for (Said s : room.history.subList(first, room.history.size())) {
-			server.deliver(s.message.copy().attr("to", o.jid));
+		for (XmlElement m : room.history.subList(first, room.history.size())) {
+			server.deliver(m.copy().attr("to", o.jid));
 		}
 	}
 
@@ -345,7 +335,7 @@ final class MucService {
 						.attr("stamp", utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", now)));
 				out.add(new XmlElement("x", "jabber:x:delay").attr("from", room.jid)
 						.attr("stamp", utc("yyyyMMdd'T'HH:mm:ss", now)));
-				room.history.add(new Said(out));
+				room.history.add(out);
 				if (room.history.size() > HISTORY_SIZE) {
 					room.history.remove(0);
 				}
@@ -540,11 +530,6 @@ final class MucService {
 			result(iq, null);
 		} else if (form != null && "submit".equals(form.attr("type"))) {
 			configure(room, form);
-			result(iq, null);
-		} else if (form != null && "cancel".equals(form.attr("type"))) {
-			if (room.locked) {
-				rooms.remove(room.jid);
-			}
 			result(iq, null);
 		} else {
 			error(iq, "bad-request");
