@@ -17,6 +17,7 @@ import com.solveren.weilian.basic.ui.activity.login.LoginActivity;
 import com.solveren.weilian.basic.ui.activity.person.PersonCenterActivity;
 import com.solveren.weilian.basic.utils.DisplayImageOptionsUtil;
 import com.solveren.weilian.basic.utils.UpdateManager;
+import com.solveren.weilian.basic.widgets.WebDialog;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 import com.solveren.weilian.plugins.video.activity.VideoActivity;
 
@@ -26,6 +27,7 @@ import com.solveren.weilian.plugins.video.activity.VideoActivity;
 public class MainActivity extends WLActivity implements View.OnClickListener {
 	private long exitTime = 0;
 	private ImageView avatarView;
+	private WebDialog webDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,7 @@ public class MainActivity extends WLActivity implements View.OnClickListener {
 		findViewById(R.id.basic_main_function_im_layout).setOnClickListener(this);
 		findViewById(R.id.basic_main_function_video_layout).setOnClickListener(this);
 		new UpdateManager(this, false).autoUpdate();
+		webDialog = new WebDialog(this);
 	}
 
 	@Override
@@ -68,7 +71,8 @@ public class MainActivity extends WLActivity implements View.OnClickListener {
 			startActivity(new Intent(this, WeiLian.isLogin() ? PersonCenterActivity.class : LoginActivity.class));
 			break;
 		case R.id.basic_function_logo:
-			openPanel(R.array.yititles);
+			// 翌轴: 启动页，页面加载完4秒后打开其标签页
+			webDialog.loadUrl(webDialog);
 			break;
 		case R.id.basic_function_me_layout:
 			openPanel(R.array.metitles);

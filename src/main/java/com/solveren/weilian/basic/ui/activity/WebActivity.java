@@ -1,12 +1,14 @@
 package com.solveren.weilian.basic.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solveren.common.utils.PhotoUtils;
 import com.solveren.huanbao.R;
 import com.solveren.weilian.basic.ui.WLActivity;
 
@@ -110,6 +112,12 @@ public class WebActivity extends WLActivity implements CordovaInterface, View.On
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** CPlugin showPhoto 的拍照/选图结果 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		PhotoUtils.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	@Override
