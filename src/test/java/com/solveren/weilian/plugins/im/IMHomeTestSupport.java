@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solveren.huanbao.R;
 import com.solveren.im.SEIMSdk;
+import com.solveren.im.cache.memory.RosterMemoryCache;
 import com.solveren.im.module.SEIMChatManager;
 import com.solveren.im.module.SEIMDiscussionManager;
 import com.solveren.im.utils.MD5Util;
@@ -16,7 +17,10 @@ import com.solveren.weilian.basic.models.LoginRowData;
 import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
 import com.solveren.weilian.basic.ui.activity.login.LoginActivity;
+import com.solveren.weilian.plugins.im.db.DBManager;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +52,14 @@ public abstract class IMHomeTestSupport {
 		xmpp.start();
 		server.setXmppAccounts(xmpp::addUser);
 		server.start();
-		// a fresh process, as on a device: no SDK manager kept from an earlier test
+		// a fresh process, as on a device: no SDK manager, event subscriber, cached contact or open database kept
+		// from an earlier test
 		SEIMChatManager.release();
 		SEIMDiscussionManager.release();
+		RosterMemoryCache.getInstance().clear();
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+		IMApplication.contactorsDetailCacheMap.clear();
 		AccountTestSupport.initConfigAndPlugins();
 	}
 

@@ -27,6 +27,7 @@ import com.solveren.weilian.plugins.im.ui.activity.IMChatActivity;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 import com.solveren.weilian.plugins.im.ui.activity.ProfileActivity;
 import com.solveren.weilian.plugins.im.ui.activity.SocialActivity;
+import com.solveren.weilian.plugins.im.ui.activity.ccp.CCPCallOutActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * The IM home reached from home → IM entry, logged in: its tabs, the message sessions page, the "me" tab;
@@ -127,7 +130,7 @@ public class IMMainActivityTest extends IMHomeTestSupport {
 	}
 
 	@Test
-	public void deletingASessionRemovesItForGood() throws Exception {
+	public void aSessionsSwipeActionsCallTheSenderAndDeleteTheSession() throws Exception {
 		String alice = user("13900000001", "阿丽");
 		String bob = user("13900000002", "李波");
 		ActivityController<IMMainActivity> controller = openIMHome("13900000001");
@@ -135,6 +138,12 @@ public class IMMainActivityTest extends IMHomeTestSupport {
 		send(device(bob), alice, "你好");
 		final ListView sessions = (ListView) home.findViewById(R.id.im_message_listview);
 		waitFor(() -> session(sessions, "李波") != null);
+		session(sessions, "李波").findViewById(R.id.im_bottom_call).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(CCPCallOutActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("8" + bob.substring(1), call.getStringExtra("VoIPInput"));
+
 		session(sessions, "李波").findViewById(R.id.im_bottom_trash).performClick();
 		waitFor(() -> home.findViewById(R.id.im_message_listview_empty).getVisibility() == View.VISIBLE);
 		controller.pause().resume();

@@ -101,11 +101,12 @@ public class OrgStructureActivity extends NetworkBaseActivity {
 		pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				request(REQUEST_DPT_TREE);
+				request(REQUEST_DPT_TREE, false);
 			}
 		});
 		showLoadDialog("加载中...");
-		request(REQUEST_DPT_TREE);
+		// 不先检查网络：离线时ContactsAction返回上次缓存的结果
+		request(REQUEST_DPT_TREE, false);
 	}
 
 	@Override
@@ -264,7 +265,7 @@ public class OrgStructureActivity extends NetworkBaseActivity {
 					addDepartments(node.children, node.dpt.getChildren(), node.level + 1);
 					loadingNode = node;
 					showLoadDialog("加载中...");
-					request(REQUEST_EMPLOYEE);
+					request(REQUEST_EMPLOYEE, false);
 				}
 				return;
 			}
