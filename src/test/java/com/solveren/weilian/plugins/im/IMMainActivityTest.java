@@ -2,7 +2,6 @@ package com.solveren.weilian.plugins.im;
 
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
