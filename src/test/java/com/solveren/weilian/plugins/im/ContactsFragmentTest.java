@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.solveren.huanbao.R;
 import com.solveren.im.module.extension.PresenceExtension;
-import com.solveren.weilian.plugins.im.models.FriendVO;
 import com.solveren.weilian.plugins.im.ui.activity.IMChatActivity;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 import com.solveren.weilian.plugins.im.ui.activity.ccp.CCPCallOutActivity;
@@ -27,8 +26,6 @@ import com.solveren.weilian.plugins.im.ui.activity.contactor.FriendRequestActivi
 import com.solveren.weilian.plugins.im.ui.activity.contactor.FriendRequestDetailActivity;
 import com.solveren.weilian.plugins.im.ui.activity.contactor.OrgStructureActivity;
 
-import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -49,42 +46,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest extends IMHomeTestSupport {
-
-	/** Makes the user and each other one mutual friends, from their own devices (before the user's phone logs in). */
-	void friends(String userId, String... others) throws Exception {
-		XMPPTCPConnection me = device(userId);
-		me.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-		for (String other : others) {
-			XMPPTCPConnection friend = device(other);
-			friend.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-			me.getRoster().createEntry(jid(other), null, null);
-			friend.getRoster().createEntry(jid(userId), null, null);
-		}
-		final Roster roster = me.getRoster();
-		waitFor(() -> {
-			for (String other : others) {
-				RosterEntry entry = roster.getEntry(jid(other));
-				if (entry == null || entry.getType() != RosterPacket.ItemType.both) return false;
-			}
-			return true;
-		});
-		me.disconnect();
-	}
-
-	private static IMMainActivity contactsTab(IMMainActivity home) {
-		home.findViewById(R.id.tab_menu_contacts_layout).performClick();
-		return home;
-	}
-
-	/** The friend rows' names in list order. */
-	private static List<String> friendNames(ListView contacts) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-			Object item = contacts.getAdapter().getItem(i);
-			if (item instanceof FriendVO) names.add(((FriendVO) item).name);
-		}
-		return names;
-	}
 
 	@Test
 	public void friendsAreSortedByPinyinInitialUnderLetterHeadersAndTheSideBarJumps() throws Exception {

@@ -2,7 +2,10 @@ package com.solveren.weilian.plugins.im;
 
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.clickAndWaitForNext;
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.type;
+import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import com.solveren.huanbao.R;
 import com.solveren.im.SEIMSdk;
@@ -18,11 +21,15 @@ import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
 import com.solveren.weilian.basic.ui.activity.login.LoginActivity;
 import com.solveren.weilian.plugins.im.db.DBManager;
+import com.solveren.weilian.plugins.im.models.FriendVO;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 
 import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +121,41 @@ public abstract class IMHomeTestSupport {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		return Robolectric.buildActivity(IMMainActivity.class, clickAndWaitForNext(main, R.id.basic_main_function_im_layout))
 				.setup();
+	}
+
+	/** Makes the user and each other one mutual friends, from their own devices (before the user's phone logs in). */
+	void friends(String userId, String... others) throws Exception {
+		XMPPTCPConnection me = device(userId);
+		me.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		for (String other : others) {
+			XMPPTCPConnection friend = device(other);
+			friend.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+			me.getRoster().createEntry(jid(other), null, null);
+			friend.getRoster().createEntry(jid(userId), null, null);
+		}
+		final Roster roster = me.getRoster();
+		waitFor(() -> {
+			for (String other : others) {
+				RosterEntry entry = roster.getEntry(jid(other));
+				if (entry == null || entry.getType() != RosterPacket.ItemType.both) return false;
+			}
+			return true;
+		});
+		me.disconnect();
+	}
+
+	static IMMainActivity contactsTab(IMMainActivity home) {
+		home.findViewById(R.id.tab_menu_contacts_layout).performClick();
+		return home;
+	}
+
+	/** The friend rows' names in list order. */
+	static List<String> friendNames(ListView contacts) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+			Object item = contacts.getAdapter().getItem(i);
+			if (item instanceof FriendVO) names.add(((FriendVO) item).name);
+		}
+		return names;
 	}
 }
