@@ -18,7 +18,7 @@ import java.util.List;
  * 表名/getCount — 返回一行 count;
  * 表名/status, /condition, /category — 同表名, 但通知只发到自身(表名上的观察者收不到);
  * 表名/{id}?notify=true|false — 按 _id 操作单行。
- * 消息表的 insert 返回的 id 打包了两段: (10000+会话未读数)·10^9 + (100000000+行号)。
+ * 消息表的 insert 返回的 id 打包了两段: (10000+会话新消息数: 未读的及刚插入的这条)·10^9 + (100000000+行号)。
  */
 public abstract class SEIMBaseProvider extends ContentProvider {
 
@@ -95,9 +95,9 @@ public abstract class SEIMBaseProvider extends ContentProvider {
         if (messageTable) {
             long newCount = DatabaseUtils.queryNumEntries(db(), table,
                     ProviderConfig.SEIMMessageConfig.CM_OWNER + " IS ? AND " + ProviderConfig.SEIMMessageConfig.CM_JID
-                            + " IS ? AND " + ProviderConfig.SEIMMessageConfig.CM_STATUS + "=1",
+                            + " IS ? AND (" + ProviderConfig.SEIMMessageConfig.CM_STATUS + "=1 OR _id=?)",
                     new String[]{values.getAsString(ProviderConfig.SEIMMessageConfig.CM_OWNER),
-                            values.getAsString(ProviderConfig.SEIMMessageConfig.CM_JID)});
+                            values.getAsString(ProviderConfig.SEIMMessageConfig.CM_JID), String.valueOf(rowId)});
             newCount = Math.min(newCount, ProviderConfig.MAX_NEWMESG_COUNT - 1);
             id = (ProviderConfig.MAX_NEWMESG_COUNT + newCount) * 1000000000L + ProviderConfig.MAX_MESG_INDEX + rowId;
         }

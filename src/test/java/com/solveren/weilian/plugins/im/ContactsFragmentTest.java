@@ -27,8 +27,6 @@ import com.solveren.weilian.plugins.im.ui.activity.contactor.FriendRequestActivi
 import com.solveren.weilian.plugins.im.ui.activity.contactor.FriendRequestDetailActivity;
 import com.solveren.weilian.plugins.im.ui.activity.contactor.OrgStructureActivity;
 
-import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -49,27 +47,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest extends IMHomeTestSupport {
-
-	/** Makes the user and each other one mutual friends, from their own devices (before the user's phone logs in). */
-	void friends(String userId, String... others) throws Exception {
-		XMPPTCPConnection me = device(userId);
-		me.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-		for (String other : others) {
-			XMPPTCPConnection friend = device(other);
-			friend.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-			me.getRoster().createEntry(jid(other), null, null);
-			friend.getRoster().createEntry(jid(userId), null, null);
-		}
-		final Roster roster = me.getRoster();
-		waitFor(() -> {
-			for (String other : others) {
-				RosterEntry entry = roster.getEntry(jid(other));
-				if (entry == null || entry.getType() != RosterPacket.ItemType.both) return false;
-			}
-			return true;
-		});
-		me.disconnect();
-	}
 
 	private static IMMainActivity contactsTab(IMMainActivity home) {
 		home.findViewById(R.id.tab_menu_contacts_layout).performClick();

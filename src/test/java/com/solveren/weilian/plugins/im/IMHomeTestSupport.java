@@ -2,6 +2,7 @@ package com.solveren.weilian.plugins.im;
 
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.clickAndWaitForNext;
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.type;
+import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import com.solveren.huanbao.R;
@@ -23,6 +24,9 @@ import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +106,27 @@ public abstract class IMHomeTestSupport {
 		connection.login(userId, MD5Util.encrypt(PASSWORD), resource);
 		clients.add(connection);
 		return connection;
+	}
+
+	/** Makes the user and each other one mutual friends, from their own devices (before the user's phone logs in). */
+	void friends(String userId, String... others) throws Exception {
+		XMPPTCPConnection me = device(userId);
+		me.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		for (String other : others) {
+			XMPPTCPConnection friend = device(other);
+			friend.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+			me.getRoster().createEntry(jid(other), null, null);
+			friend.getRoster().createEntry(jid(userId), null, null);
+		}
+		final Roster roster = me.getRoster();
+		waitFor(() -> {
+			for (String other : others) {
+				RosterEntry entry = roster.getEntry(jid(other));
+				if (entry == null || entry.getType() != RosterPacket.ItemType.both) return false;
+			}
+			return true;
+		});
+		me.disconnect();
 	}
 
 	/** Logs in through the login screen (user server, XMPP, VoIP), then opens home and its IM entry. */

@@ -47,7 +47,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class IMMainActivityTest extends IMHomeTestSupport {
 
-	private static void send(XMPPTCPConnection from, String to, String body) throws Exception {
+	static void send(XMPPTCPConnection from, String to, String body) throws Exception {
 		Message message = new Message(jid(to), Message.Type.chat);
 		message.setBody(body);
 		HeadlineTypeExtension category = new HeadlineTypeExtension();

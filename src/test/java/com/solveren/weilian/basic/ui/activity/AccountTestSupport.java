@@ -53,7 +53,11 @@ public final class AccountTestSupport {
 
 	/** Runs the UI thread (and starts the services asked for) until done holds, 10 s at most. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
+		waitFor(10, done);
+	}
+
+	public static void waitFor(int seconds, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < seconds * 40 && !done.call(); i++) {
 			startRequestedServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);

@@ -1016,9 +1016,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
             String ImagePath = Constants.DEFAULT_SAVE_IMAGE_PATH;
             File filell = new File(ImagePath);
             if (!filell.exists()) {
-                // mkdir creates only the last directory level, so the parent path must already
-                // exist.
-                filell.mkdir();
+                filell.mkdirs();
             }
             fileName = System.currentTimeMillis() + ".PNG";
 
