@@ -186,7 +186,7 @@ public class GroupScreensTest extends IMHomeTestSupport {
 		for (int i = 0; i < 2; i++) {
 			friends.performItemClick(null, i, 0);
 		}
-		// bob, already a member, stays picked; carol is added
+		// the members stay picked; carol is added
 		TextView done = ((TitleHeaderBar) choose.findViewById(R.id.titleBar)).getRightTextView();
 		assertEquals("确定(3)", done.getText().toString());
 		done.performClick();
@@ -336,11 +336,12 @@ public class GroupScreensTest extends IMHomeTestSupport {
 	public void theOwnerQuittingDissolvesTheGroup() throws Exception {
 		aliceAndBob();
 		room("环保小组", true, bob);
-		final IMRoomemberActivity members = members(openFromGroups("环保小组"));
+		final IMChatActivity chat = openFromGroups("环保小组");
+		final IMRoomemberActivity members = members(chat);
 		waitFor(() -> cells(members).size() == 4);
 		members.findViewById(R.id.logoutBtn).performClick();
 		confirm();
-		waitFor(members::isFinishing);
+		waitFor(() -> members.isFinishing() && chat.isFinishing());
 		// the list syncs with the server: the room is gone
 		GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("gchat", 5)).setup().get();
 		waitFor(() -> groups.findViewById(R.id.im_group_listview_empty).getVisibility() == View.VISIBLE);
