@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.solveren.huanbao.R;
 import com.solveren.im.SEIMSdk;
 import com.solveren.im.cache.memory.RosterMemoryCache;
+import com.solveren.im.cache.memory.VCardMemoryCache;
 import com.solveren.im.module.SEIMChatManager;
 import com.solveren.im.module.SEIMDiscussionManager;
 import com.solveren.im.utils.MD5Util;
@@ -61,6 +62,7 @@ public abstract class IMHomeTestSupport {
 		SEIMChatManager.release();
 		SEIMDiscussionManager.release();
 		RosterMemoryCache.getInstance().clear();
+		VCardMemoryCache.getInstance().clear();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
 		IMApplication.contactorsDetailCacheMap.clear();
