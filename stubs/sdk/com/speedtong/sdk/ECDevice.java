@@ -9,16 +9,15 @@ import android.text.TextUtils;
  * Stand-in for the vendor VoIP SDK's device entry point (com.speedtong.sdk, not served by any registry).
  * It keeps the SDK's state (initialised / logged in) in memory and answers on the main thread:
  * initial() always succeeds, login() connects when a server address and a VoIP account with its token
- * are given, and reports a disconnect otherwise. No media or network traffic: calls only go through
- * their states (see ECVoipCallManager), and audio settings go to the device's AudioManager.
+ * are given, putting this device's line on the stand-in's switchboard (see ECVoipCallManager), and
+ * reports a disconnect otherwise. No media or network traffic: calls only go through their states, and
+ * audio settings go to the device's AudioManager.
  */
 public class ECDevice {
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static boolean initialized;
-	private static boolean connected;
 	static Context appContext;
-	static ECInitialize loginParams;
 	private static final ECVoipCallManager callManager = new ECVoipCallManager();
 	private static final ECVoipSetManager setManager = new ECVoipSetManager();
 
@@ -82,12 +81,7 @@ public class ECDevice {
 
 	public static void unInitial() {
 		initialized = false;
-		connected = false;
-		callManager.clear();
-	}
-
-	static boolean isConnected() {
-		return initialized && connected;
+		callManager.logout();
 	}
 
 	static Handler handler() {
@@ -106,14 +100,15 @@ public class ECDevice {
 		if (!initialized) {
 			throw new IllegalStateException("ECDevice not initialized");
 		}
-		loginParams = params;
 		final OnECDeviceConnectListener listener = params.getOnECDeviceConnectListener();
 		final boolean ok = !TextUtils.isEmpty(params.getServerIP()) && params.getServerPort() > 0
 				&& !TextUtils.isEmpty(params.getSid()) && !TextUtils.isEmpty(params.getSidToken());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				connected = ok && initialized;
+				if (ok && initialized) {
+					callManager.goOnline(params);
+				}
 				if (listener == null) {
 					return;
 				}
@@ -127,8 +122,7 @@ public class ECDevice {
 	}
 
 	public static void logout(final OnLogoutListener listener) {
-		connected = false;
-		callManager.clear();
+		callManager.logout();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

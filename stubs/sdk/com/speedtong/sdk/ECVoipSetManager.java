@@ -10,7 +10,8 @@ import com.CCP.phone.CameraInfo;
 
 /**
  * Stand-in for the vendor VoIP SDK's media settings (see ECDevice). Cameras are the device's own
- * (front = index 1); mute and loudspeaker go to the AudioManager; no video is drawn or captured.
+ * (front = index 1); mute and loudspeaker go to the AudioManager; no video is drawn or captured, but a
+ * camera selected during a video call tells the other side its new picture size.
  */
 public class ECVoipSetManager {
 
@@ -41,8 +42,11 @@ public class ECVoipSetManager {
 	public void setVideoView(SurfaceView remote, SurfaceView local) {
 	}
 
-	/** No capture in the stand-in. */
+	/** No capture in the stand-in: the other side of a connected video call hears the chosen size. */
 	public void selectCamera(int cameraIndex, int capabilityIndex, int fps, Rotate rotate, boolean force) {
+		if (capabilityIndex >= 0 && capabilityIndex < CAPS.length) {
+			ECDevice.getECVoipCallManager().videoSizeChanged(CAPS[capabilityIndex].width, CAPS[capabilityIndex].height);
+		}
 	}
 
 	public void setMute(boolean on) {

@@ -54,9 +54,9 @@ public class AVManager {
 		// Only one callback is kept. A later register replaces the earlier one.
 		avInitCallback = registerCallback;
 		init(context);
-		// startService is asynchronous, so a newly started AVService may not yet be subscribed
-		// when this event is posted.
-		EventBus.getDefault().post(new AVRegister());
+		// startService is asynchronous: the event is sticky, so a newly started AVService gets it
+		// once it subscribes.
+		EventBus.getDefault().postSticky(new AVRegister());
 	}
 	
 	public void onEventMainThread(AVRegisterResult event) {

@@ -21,6 +21,7 @@ import com.solveren.weilian.basic.models.LoginRowData;
 import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
 import com.solveren.weilian.basic.ui.activity.login.LoginActivity;
+import com.solveren.weilian.plugins.av.AVManager;
 import com.solveren.weilian.plugins.im.db.DBManager;
 import com.solveren.weilian.plugins.im.models.FriendVO;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
@@ -68,6 +69,7 @@ public abstract class IMHomeTestSupport {
 		VCardMemoryCache.getInstance().clear();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(AVManager.class, "avManager", null);
 		IMApplication.contactorsDetailCacheMap.clear();
 		AccountTestSupport.initConfigAndPlugins();
 	}

@@ -45,7 +45,7 @@ public class AVService extends Service implements ECDevice.InitListener, ECDevic
 		super.onCreate();
 		Log.i(TAG, "~~~~~ AVService onCreate ~~~~~");
 		avService = this;
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override

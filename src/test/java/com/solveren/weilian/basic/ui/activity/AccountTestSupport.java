@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import com.solveren.stubs.UserServer;
 import com.solveren.weilian.basic.api.UserAction;
 import com.solveren.weilian.AppConfigManager;
 import com.solveren.weilian.WeiLian;
+import com.solveren.weilian.plugins.av.service.AVService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -31,6 +36,7 @@ import java.util.concurrent.Callable;
  */
 public final class AccountTestSupport {
 	private static final List<ServiceController<SEIMService>> services = new ArrayList<ServiceController<SEIMService>>();
+	private static ServiceController<AVService> av;
 
 	private AccountTestSupport() {
 	}
@@ -65,22 +71,50 @@ public final class AccountTestSupport {
 		assertTrue("timed out", done.call());
 	}
 
-	/** Robolectric only records startService: as the host would, creates and starts the IM service asked for. */
+	/**
+	 * Robolectric only records startService and stopService: as the host would, creates and starts the IM
+	 * service asked for, and keeps one AV service running (listed as running) until it is asked to stop.
+	 */
 	public static void startRequestedServices() {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent service;
-		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+		while ((service = shadowOf(app).getNextStoppedService()) != null) {
+			if (AVService.class.getName().equals(service.getComponent().getClassName())) {
+				stopAVService();
+			}
+		}
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
 			if (SEIMService.class.getName().equals(service.getComponent().getClassName())) {
 				services.add(Robolectric.buildService(SEIMService.class, service).create().startCommand(0, 1));
+			} else if (AVService.class.getName().equals(service.getComponent().getClassName())) {
+				if (av == null) {
+					av = Robolectric.buildService(AVService.class, service).create();
+					ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+					running.service = service.getComponent();
+					shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+							.setServices(Collections.singletonList(running));
+				}
+				av.startCommand(0, 1);
 			}
 		}
 	}
 
-	/** Stops the services the tests started (the IM connection goes with them). */
+	private static void stopAVService() {
+		if (av != null) {
+			av.destroy();
+			av = null;
+			shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+					.setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+		}
+	}
+
+	/** Stops the services the tests started (the IM connection and the VoIP login go with them). */
 	public static void stopServices() {
 		for (ServiceController<SEIMService> service : services) {
 			service.destroy();
 		}
 		services.clear();
+		stopAVService();
 	}
 
 	/** An account made through UserAction's own register calls, with the code the stand-in sent. */

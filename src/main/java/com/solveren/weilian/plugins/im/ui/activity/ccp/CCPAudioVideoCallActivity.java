@@ -46,7 +46,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * 音视频通话页面基类：通话界面公共控件、免提/静音、唤醒锁、对方信息、视频预览，
- * 并把SDK回调(SDKCoreHelper转发的EventBus事件)分发给子类的onCallEvents等方法。
+ * 并把SDK回调(AVService转发的EventBus事件)分发给子类的onCallEvents等方法。
  * onCreate不碰控件，子类在super.onCreate之后setContentView。
  */
 public class CCPAudioVideoCallActivity extends Activity {
