@@ -66,6 +66,7 @@ public class ECVoipCallManager {
 	}
 
 	void goOnline(ECInitialize login) {
+		logout();
 		params = login;
 		online.put(login.getSid(), this);
 	}
