@@ -6,10 +6,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -50,10 +48,7 @@ public class VideoServer {
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
 	public VideoServer() throws IOException {
-		this(new File("stubs/video/catalogue.json"));
-	}
-
-	public VideoServer(File catalogueFile) throws IOException {
+		File catalogueFile = new File("stubs/video/catalogue.json");
 		catalogue = JSON.parseObject(new String(Files.readAllBytes(catalogueFile.toPath()), "UTF-8"));
 		picture = Files.readAllBytes(new File(catalogueFile.getParentFile(), "picture.png").toPath());
 	}
@@ -62,7 +57,7 @@ public class VideoServer {
 		HttpServer video = HttpServer.create(new InetSocketAddress("127.0.0.1", VIDEO_PORT), 0);
 		video.createContext("/image/", ex -> send(ex, 200, "image/png", picture));
 		video.createContext("/", ex -> {
-			Map<String, String> form = query(new String(readAll(ex.getRequestBody()), "UTF-8"));
+			Map<String, String> form = query(new String(UserServer.readAll(ex.getRequestBody()), "UTF-8"));
 			JSONObject out;
 			try {
 				String data = form.get("data");
@@ -383,15 +378,5 @@ public class VideoServer {
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
 	}
 }

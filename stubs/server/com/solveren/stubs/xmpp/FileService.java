@@ -86,13 +86,8 @@ final class FileService {
 
 	/** Keeps the uploaded file (and its thumbnail); null when the key was not given out. */
 	private byte[] upload(String contentType, InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1; ) {
-			body.write(buf, 0, n);
-		}
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		UserServer.parseMultipart(contentType, body.toByteArray(), parts, new HashMap<String, String>());
+		UserServer.parseMultipart(contentType, UserServer.readAll(in), parts, new HashMap<String, String>());
 		String key = parts.containsKey("key") ? new String(parts.get("key"), "UTF-8") : "";
 		byte[] file = parts.get("theFile");
 		if (!keys.containsKey(key) || file == null) {

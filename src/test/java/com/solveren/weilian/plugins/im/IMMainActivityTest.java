@@ -12,13 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.solveren.huanbao.R;
 import com.solveren.im.module.extension.HeadlineTypeExtension;
 import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
+import com.solveren.weilian.basic.ui.activity.MainActivityTest;
 import com.solveren.weilian.basic.ui.activity.TabWebActivity;
 import com.solveren.weilian.plugins.im.control.FriendRequestManager;
 import com.solveren.weilian.plugins.im.models.FriendRequestVO;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -167,13 +164,7 @@ public class IMMainActivityTest extends IMHomeTestSupport {
 	public void aLoginElsewhereKicksThisOneBackToHome() throws Exception {
 		String alice = user("13900000001", "阿丽");
 		openIMHome("13900000001");
-		// LocalActivityManager launches through ActivityThread, whose SDK-sandbox check Robolectric's
-		// package manager can't answer: the host runs with that (device-side) feature off
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-		final TabWebActivity panel = Robolectric.buildActivity(TabWebActivity.class,
-				new Intent().putExtra("headDatas", WeiLian.getTabData(R.array.yititles))).setup().get();
+		final TabWebActivity panel = MainActivityTest.openTabs(WeiLian.getTabData(R.array.yititles));
 		device(alice, "mobilephone"); // the same user logs in on another phone
 		waitFor(() -> panel.isFinishing());
 		Intent next = shadowOf(panel).getNextStartedActivity();

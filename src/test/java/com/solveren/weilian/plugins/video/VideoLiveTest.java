@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The live screens against the live server stand-in, and favourite channels against the spindle
@@ -126,11 +126,8 @@ public class VideoLiveTest {
 		ViewPager pager = channels(live("{\"url\":\"liveVideo:科教频道\"}"));
 		assertEquals(1, pager.getCurrentItem());
 		final View collect = page(pager, 1).findViewById(R.id.video_collect_btn);
-		// the favourite check goes out with the guide: let it answer before the tap
-		final ListView guide = (ListView) page(pager, 1).findViewById(R.id.video_live_program_guide_lv);
-		waitFor(() -> guide.getAdapter().getCount() == 4);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the favourite check's answer sets the button's background: let it come before the tap
+		waitFor(() -> ReflectionHelpers.<Integer>getField(collect, "mBackgroundResource") != 0);
 		collect.performClick();
 		waitFor(() -> "您收藏成功了！！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.video_skin_icon_collected, background(collect));

@@ -26,10 +26,6 @@ public class VideoHistoryPlayDao extends AbstractDao<VideoHistoryPlay, Long> {
 		public final static Property VideoTitle = new Property(7, String.class, "videoTitle", false, "VIDEO_TITLE");
 	}
 
-	public VideoHistoryPlayDao(DaoConfig config) {
-		super(config);
-	}
-
 	public VideoHistoryPlayDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}

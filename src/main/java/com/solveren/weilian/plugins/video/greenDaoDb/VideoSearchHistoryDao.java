@@ -21,10 +21,6 @@ public class VideoSearchHistoryDao extends AbstractDao<VideoSearchHistory, Long>
 		public final static Property VideoLastPlayedTime = new Property(2, String.class, "videoLastPlayedTime", false, "VIDEO_LAST_PLAYED_TIME");
 	}
 
-	public VideoSearchHistoryDao(DaoConfig config) {
-		super(config);
-	}
-
 	public VideoSearchHistoryDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}

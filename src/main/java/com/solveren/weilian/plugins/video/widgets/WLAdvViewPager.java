@@ -1,31 +1,20 @@
 package com.solveren.weilian.plugins.video.widgets;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.solveren.weilian.basic.widgets.TabViewPager;
 
 /**
  * 广告栏ViewPager：不可滑动时不处理触摸
  */
-public class WLAdvViewPager extends ViewPager {
-	private boolean scrollable = true;
+public class WLAdvViewPager extends TabViewPager {
 
 	public WLAdvViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setScrollable(boolean scrollable) {
-		this.scrollable = scrollable;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return scrollable && super.onTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return scrollable && super.onInterceptTouchEvent(ev);
+		setSlideFlag(scrollable);
 	}
 }

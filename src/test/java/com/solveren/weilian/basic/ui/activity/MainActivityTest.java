@@ -99,7 +99,7 @@ public class MainActivityTest {
 	}
 
 	/** TabWebActivity as the host starts it, with the given tabs. */
-	private static TabWebActivity openTabs(String[] headDatas) {
+	public static TabWebActivity openTabs(String[] headDatas) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabWebActivity.class)
 				.putExtra("headDatas", headDatas);
 		// LocalActivityManager launches through ActivityThread, whose SDK-sandbox check Robolectric's
