@@ -60,7 +60,7 @@ public class AsyncTaskManager {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					failure(requestCode, HTTP_NULL_CODE, null, listener);
+					failure(requestCode, HTTP_NULL_CODE, new HttpException("网络不可用"), listener);
 				}
 			});
 			return;

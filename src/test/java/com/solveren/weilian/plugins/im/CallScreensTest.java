@@ -297,6 +297,25 @@ public class CallScreensTest extends IMHomeTestSupport {
 	}
 
 	@Test
+	public void aVideoCallPutsMuteSpeakerAndTheAudioModeBackWhenItEnds() throws Exception {
+		IMChatActivity chat = chatWithBob();
+		CCPVideoActivity call = open(chat, R.id.chat_add_video, CCPVideoActivity.class);
+		bobsCall = bobRings(ECDevice.CallType.VIDEO);
+		bobPhone.acceptCall(bobsCall);
+		waitFor(() -> shown(call, R.id.extra_common_functions_layout));
+		call.findViewById(R.id.layout_callin_mute).performClick();
+		AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
+		bobPhone.releaseCall(bobsCall);
+		later(3);
+		assertTrue(call.isFinishing());
+		screen.destroy();
+		screen = null;
+		assertTrue(!audio.isMicrophoneMute() && !audio.isSpeakerphoneOn());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+	}
+
+	@Test
 	public void aQuickReplyFromTheIncomingScreenTextsBobAndDeclines() throws Exception {
 		aliceAndBob();
 		PacketCollector bobMessages = bobDevice.createPacketCollector(new PacketTypeFilter(Message.class));

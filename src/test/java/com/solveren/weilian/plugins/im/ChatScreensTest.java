@@ -167,6 +167,20 @@ public class ChatScreensTest extends IMHomeTestSupport {
 	}
 
 	@Test
+	public void anotherSendersDetailsLeaveTheOpenChatsTitleAndCall() throws Exception {
+		final IMChatActivity chat = chatWithBob();
+		final TextView title = (TextView) chat.findViewById(R.id.tv_title_bar_title);
+		waitFor(() -> "李波".equals(title.getText().toString()));
+		String dave = user("13900000004", "杜德");
+		send(device(dave), alice, "hi"); // the sessions list asks for the stranger's details
+		waitFor(() -> IMApplication.contactorsDetailCacheMap.containsKey(jid(dave)));
+		assertEquals("李波", title.getText().toString());
+		chat.findViewById(R.id.chat_add_voice).performClick();
+		assertEquals(CallScreensTest.voip(bob.getUser().split("@")[0]),
+				shadowOf(chat).getNextStartedActivity().getStringExtra("VoIPInput"));
+	}
+
+	@Test
 	public void textAndAnEmojiGoToThePeerAndABlankMessageIsRefused() throws Exception {
 		final IMChatActivity chat = chatWithBob();
 		type(chat, R.id.chat_content, "   ");

@@ -66,12 +66,24 @@ public class ContactsFragmentTest extends IMHomeTestSupport {
 			}
 		}
 
-		View sideBar = contacts.getRootView().findViewById(R.id.im_sidebar);
-		float letterL = (11 + 0.5f) / 27 * sideBar.getHeight();
-		long now = SystemClock.uptimeMillis();
-		sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, letterL, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touchLetter(contacts, 11); // L
 		assertEquals(first + 1, contacts.getSelectedItemPosition());
+	}
+
+	private static void touchLetter(ListView contacts, int letter) {
+		View sideBar = contacts.getRootView().findViewById(R.id.im_sidebar);
+		long now = SystemClock.uptimeMillis();
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, (letter + 0.5f) / 27 * sideBar.getHeight(), 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theSideBarsLastLetterReachesTheFriendInTheLastRow() throws Exception {
+		friends(user("13900000001", "阿丽"), user("13900000002", "安若"), user("13900000003", "赵远山"));
+		final ListView contacts = (ListView) contactsTab(openIMHome("13900000001").get()).findViewById(R.id.im_contacts_listview);
+		waitFor(() -> friendNames(contacts).indexOf("赵远山") == 1);
+		touchLetter(contacts, 25); // Z
+		assertEquals(1 + 4 + 1, contacts.getSelectedItemPosition());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.solveren.weilian.plugins.im;
 
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -146,6 +147,23 @@ public class IMMainActivityTest extends IMHomeTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.im_message_listview_empty).getVisibility());
 		assertEquals(sessions.getHeaderViewsCount(), sessions.getAdapter().getCount());
+	}
+
+	@Test
+	public void aReusedRowsTrashDeletesTheSessionItShows() throws Exception {
+		String alice = user("13900000001", "阿丽");
+		send(device(user("13900000002", "李波")), alice, "你好");
+		send(device(user("13900000003", "王卡")), alice, "hi");
+		final IMMainActivity home = openIMHome("13900000001").get();
+		final ListView sessions = (ListView) home.findViewById(R.id.im_message_listview);
+		waitFor(() -> session(sessions, "李波") != null && session(sessions, "王卡") != null);
+		// the network warning goes above the list: the rows' views are reused one position down
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> sessions.getHeaderViewsCount() == 1);
+		session(sessions, "王卡").findViewById(R.id.im_bottom_trash).performClick();
+		waitFor(() -> session(sessions, "王卡") == null);
+		assertNotNull(session(sessions, "李波"));
 	}
 
 	@Test

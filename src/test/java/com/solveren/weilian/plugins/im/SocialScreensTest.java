@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.solveren.huanbao.R;
 import com.solveren.mis.MISActivity;
+import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.api.UserAction;
 import com.solveren.weilian.basic.ui.activity.person.UserInfoActivity;
 import com.solveren.weilian.plugins.im.models.SocialInfo;
@@ -361,6 +363,28 @@ public class SocialScreensTest extends IMHomeTestSupport {
 		await(() -> !rows(posts).isEmpty());
 		assertEquals(1, list(posts).getCount());
 		assertEquals("我的", rows(posts).get(0).get(1));
+	}
+
+	@Test
+	public void myPostsWithNoNicknameCachedAskForItWithTheSession() throws Exception {
+		String alice = user("13900000001", "阿丽");
+		openIMHome("13900000001");
+		// no nickname saved and the user-info cache cleared
+		WeiLian.setProperty("presh_key_nickname", "");
+		WeiLian.setProperty("_user_cache" + alice, "");
+		Robolectric.buildActivity(MySocialActivity.class, new Intent(app, MySocialActivity.class).putExtra("data", alice)).setup();
+		await(() -> "阿丽".equals(WeiLian.getProperty("presh_key_nickname")));
+		assertTrue(WeiLian.isLogin());
+	}
+
+	@Test
+	public void withNoNetworkTheFeedSaysItCouldNotLoad() throws Exception {
+		user("13900000001", "阿丽");
+		IMMainActivity home = openIMHome("13900000001").get();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		home.findViewById(R.id.tab_menu_social_layout).performClick();
+		Robolectric.buildActivity(SocialActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		await(() -> ShadowToast.showedToast("获取数据失败..."));
 	}
 
 	@Test

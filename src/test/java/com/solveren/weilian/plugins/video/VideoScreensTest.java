@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import com.solveren.stubs.VideoServer;
 import com.solveren.weilian.basic.ui.activity.AccountTestSupport;
 import com.solveren.weilian.basic.ui.activity.MainActivity;
 import com.solveren.weilian.plugins.video.activity.SearchActivity;
+import com.solveren.weilian.plugins.video.adapter.AdPagerAdapter;
 import com.solveren.weilian.plugins.video.activity.VideoActivity;
 import com.solveren.weilian.plugins.video.activity.VideoDemandActivity;
 import com.solveren.weilian.plugins.video.activity.VideoMoreRecommendActivity;
@@ -121,6 +123,14 @@ public class VideoScreensTest {
 		assertEquals("环保纪录片", rowText(groups, 0, R.id.video_prgram_title_tv));
 		assertEquals("环保新闻", rowText(groups, 1, R.id.video_prgram_title_tv));
 		assertEquals(3, ((android.view.ViewGroup) video.findViewById(R.id.video_point_layout)).getChildCount());
+	}
+
+	@Test
+	public void theAdShownFirstOpensItsProgramme() throws Exception {
+		VideoActivity video = openVideoHome();
+		ViewPager ads = (ViewPager) video.findViewById(R.id.video_ad_viewpager);
+		((AdPagerAdapter) ads.getAdapter()).getViewByPosition(ads.getCurrentItem()).performClick();
+		assertEquals("101", shadowOf(video).getNextStartedActivity().getStringExtra("program_id"));
 	}
 
 	@Test

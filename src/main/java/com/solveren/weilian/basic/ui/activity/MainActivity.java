@@ -1,5 +1,6 @@
 package com.solveren.weilian.basic.ui.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,6 +44,13 @@ public class MainActivity extends WLActivity implements View.OnClickListener {
 		findViewById(R.id.basic_main_function_video_layout).setOnClickListener(this);
 		new UpdateManager(this, false).autoUpdate();
 		webDialog = new WebDialog(this);
+		// back on the splash page stops its delayed launch of the tabs
+		webDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				webDialog.setFlag(false);
+			}
+		});
 	}
 
 	@Override

@@ -71,6 +71,9 @@ public class TabWebActivity extends ActivityGroup  implements View.OnClickListen
 		btn_tab_back.setOnClickListener(this);
 		radioGroupTab = (RadioGroup)findViewById(R.id.radioGroupTab);
 		radioGroupTab.setOnCheckedChangeListener(this);
+		// the bars' backgrounds share @color/basic_topbar_bg_color's state: their own copy takes the alpha
+		btn_tab_back.getBackground().mutate();
+		radioGroupTab.getBackground().mutate();
 		radioBtn_left = (RadioButton)findViewById(R.id.radioBtn_left);
 		radioBtn_center = (RadioButton)findViewById(R.id.radioBtn_center);
 		radioBtn_right = (RadioButton)findViewById(R.id.radioBtn_right);

@@ -531,6 +531,8 @@ public class VideoDemandFragment extends NetworkBaseFragment implements ViewPage
                 pointPosition = 0;
                 mCurrentItem = 0;
                 mOldPosition = 0;
+                // ViewPager selects no page on setAdapter: the first ad gets its listener here
+                loadAdPageSelected(0);
                 // Starts, or restarts, the 3 s rotation from the first ad.
                 pointUpdate(); // 开始自动轮播
                 mPullRefreshLayout.setVisibility(View.VISIBLE);

@@ -98,6 +98,28 @@ public class MainActivityTest {
 		assertFalse(splash.isShowing());
 	}
 
+	@Test
+	public void backOnTheSplashStopsItsTabs() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.basic_function_logo).performClick();
+		Dialog splash = ShadowDialog.getLatestDialog();
+		WebView page = (WebView) splash.findViewById(R.id.pre_webview);
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		assertFalse(splash.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void indexTabDimsOnlyItsOwnBars() {
+		TabWebActivity tabs = openTabs(WeiLian.getTabData(R.array.yititles));
+		assertTrue(tabs.findViewById(R.id.btn_tab_back).getBackground().getAlpha() < 255);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(255, main.findViewById(R.id.basic_main_topbar_layout).getBackground().getAlpha());
+	}
+
 	/** TabWebActivity as the host starts it, with the given tabs. */
 	public static TabWebActivity openTabs(String[] headDatas) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabWebActivity.class)

@@ -1650,12 +1650,17 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                             }
                         }
                     }
-                    // For a one-to-one chat the first returned contact is taken as the target,
-                    // setting the call account and the title. An empty list falls back to
-                    // roomName.
+                    // For a one-to-one chat the returned entry of the target sets the call
+                    // account and the title; an answer for others leaves them. An empty list
+                    // falls back to roomName.
                     if (!isRoom) {
-                        if (list.size() > 0) {
-                            ContactorVO cvo = list.get(0);
+                        ContactorVO cvo = null;
+                        for (ContactorVO each : list) {
+                            if (each.userJid.equals(targetJid)) {
+                                cvo = each;
+                            }
+                        }
+                        if (cvo != null) {
                             targetUserVoipAccount = cvo.voipAccount;
                             if (!TextUtils.isEmpty(cvo.name)) {
                                 nickName = cvo.name;
@@ -1664,7 +1669,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                             }
 
                             titleBar.setTitleText(nickName);
-                        } else {
+                        } else if (list.isEmpty()) {
                             titleBar.setTitleText(roomName);
                         }
 

@@ -271,8 +271,7 @@ public class MySocialActivity extends NetworkBaseActivity implements SocialListA
                 break;
             case REQ_GET_USERINFO_CODE:
                 UserAction userAction = new UserAction(this);
-                String authCode = WeiLian.getProperty("authCde");
-                object = userAction.getUserInfo(authCode, curUserId);
+                object = userAction.getUserInfo(sessionId, curUserId);
                 break;
             default:
                 object = super.doInBackground(id);

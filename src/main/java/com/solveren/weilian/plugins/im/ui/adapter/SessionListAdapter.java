@@ -124,7 +124,7 @@ public class SessionListAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (onSessionItemDeleteListener != null)
-					onSessionItemDeleteListener.call(position);
+					onSessionItemDeleteListener.call((Integer) v.getTag());
 			}
 		});
 		ImageView trashView = (ImageView) swipeLayout
@@ -134,7 +134,7 @@ public class SessionListAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View v) {
 				if (onSessionItemDeleteListener != null)
-					onSessionItemDeleteListener.delete(position);
+					onSessionItemDeleteListener.delete((Integer) v.getTag());
 			}
 		});
 		return v;
@@ -163,6 +163,9 @@ public class SessionListAdapter extends BaseSwipeAdapter {
 				.findViewById(R.id.unread_msg_count_btn);
 		ImageView callView = (ImageView) convertView
 				.findViewById(R.id.im_bottom_call);
+		// the buttons act on the position this (possibly reused) row shows now
+		callView.setTag(position);
+		convertView.findViewById(R.id.im_bottom_trash).setTag(position);
 
 		// Dividers are reset on every bind. The first row shows the header instead of the middle
 		// line, the last row adds the footer, and a single row shows both header and footer.

@@ -97,11 +97,11 @@ public class ContactsFragment extends Fragment {
         public void onTouchingLetterChanged(String letter) {
             // Only the first character of the touched letter is used; getPositionForSection
             // returns -1 when no row starts with it, and the range check keeps setSelection within
-            // the adapter.
+            // the list, whose search header the position counts.
             char firstLetter = letter.charAt(0);
             int position = adapter.getPositionForSection(firstLetter);
 
-            if (position != -1 && position < adapter.getCount()) {
+            if (position != -1 && position < listView.getCount()) {
                 listView.setSelection(position);
             }
         }

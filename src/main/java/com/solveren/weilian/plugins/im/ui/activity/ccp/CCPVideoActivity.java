@@ -27,6 +27,7 @@ import com.solveren.huanbao.R;
 import com.solveren.im.SEIMSdk;
 import com.solveren.im.entry.SEIMMessage;
 import com.solveren.im.utils.SEIMSdkHelper;
+import com.solveren.weilian.WeiLian;
 import com.solveren.weilian.basic.ccp.SDKCoreHelper;
 import com.solveren.weilian.plugins.im.widgets.CircularImage;
 
@@ -198,6 +199,14 @@ public class CCPVideoActivity extends CCPAudioVideoCallActivity implements View.
         // The wake lock is released before the activity is torn down.
         releaseWakeLock();
         super.onDestroy();
+        // Mute, loudspeaker and the audio mode are put back, as the voice call screens do.
+        if (isMute) {
+            ECDevice.getECVoipSetManager().setMute(!isMute);
+        }
+        if (isHandsfree) {
+            ECDevice.getECVoipSetManager().enableLoudSpeaker(false);
+        }
+        WeiLian.getInstance().setAudioMode(0);
     }
 
     @Override
