@@ -118,6 +118,8 @@ public class SEIMDiscussionTest extends IMTestSupport {
 
     /** bob, logged in through the SDK, is invited to GREEN and joins it as IMApplication does */
     private void bobJoinsOnInvitation(MultiUserChat green) throws Exception {
+        // the login's own room sync, when late, would rejoin (and so re-register) bob after a test removed him
+        SEIMSdk.getConfigInstance().setSyncJoinedRoomsListAfterLogin(false);
         SEIMSdk sdk = login("bob");
         green.invite(BOB, "来聊聊");
         SEIMMUCUser.SEIMInvite invite = (SEIMMUCUser.SEIMInvite) event(1);

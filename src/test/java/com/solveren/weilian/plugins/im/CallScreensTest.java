@@ -307,6 +307,7 @@ public class CallScreensTest extends IMHomeTestSupport {
 		AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(audio.isMicrophoneMute() && audio.isSpeakerphoneOn());
 		bobPhone.releaseCall(bobsCall);
+		waitFor(() -> "通话结束".equals(text(call, R.id.layout_callin_duration)));
 		later(3);
 		assertTrue(call.isFinishing());
 		screen.destroy();
