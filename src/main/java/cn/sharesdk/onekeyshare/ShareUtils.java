@@ -20,7 +20,7 @@ public class ShareUtils {
 	 oks.setTitle(title);
 	 oks.setText(text);
 	 // sdcard指定路径
-	 oks.setImagePath("/sdcard/crop_file.jpg");
+	 oks.setImagePath(sdcardImagepath);
 	 // 启动编辑页面时的评论内容
 	 oks.setComment("");
 
