@@ -127,7 +127,12 @@ public class PullRefreshLayout extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (!dragging) {
-			return ev.getActionMasked() == MotionEvent.ACTION_DOWN && !refreshing && !canScrollUp();
+			if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && isEnabled() && !refreshing
+					&& ev.getY() - downY > touchSlop) {
+				dragging = true;
+			} else {
+				return ev.getActionMasked() == MotionEvent.ACTION_DOWN && !refreshing && !canScrollUp();
+			}
 		}
 		float dy = Math.max(0, ev.getY() - downY) / 2;
 		switch (ev.getActionMasked()) {
