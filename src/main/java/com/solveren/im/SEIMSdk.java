@@ -271,6 +271,7 @@ public class SEIMSdk {
 
     public void logout() {
         setProperty("logout", "true");
+        setProperty("loginPwd", null);
         connectionExecutor.execute(new Runnable() {
             @Override
             public void run() {
