@@ -112,7 +112,7 @@ public class RosterMemoryCache implements MemoryCacheAware<String, SEIMGroup> {
         if (keys.size() > 0) {
             for (String key : keys) {
                 SEIMGroup entry = rosterMap.get(key);
-                if (entry != null) {
+                if (entry != null && entry.userInfos != null) {
                     entries.addAll(entry.userInfos);
                 }
             }
