@@ -260,6 +260,7 @@ public class SEIMDiscussionTest extends IMTestSupport {
         SEIMSdk sdk = login("alice");
         XMPPTCPConnection bob = bob();
         String room = createRoom("环保小组", BOB);
+        syncRoomsToDB();
         MultiUserChat bobRoom = join(bob, room, BOB);
 
         // as GroupManager.changeGroupName
@@ -279,6 +280,7 @@ public class SEIMDiscussionTest extends IMTestSupport {
         assertEquals("104", ((MUCUser) notice.getExtension("x", "http://jabber.org/protocol/muc#user")).getStatus().getCode());
         sdk.syncDiscussionInfoByRoomId(room, answer());
         assertEquals("新名字", ((SEIMRoomInfo) answer(55)).roomName);
+        assertEquals("新名字", roomsInDB().get(0).roomName);
     }
 
     @Test

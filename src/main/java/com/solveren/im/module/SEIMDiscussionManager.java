@@ -55,6 +55,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.delay.packet.DelayInfo;
 import org.jivesoftware.smackx.disco.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.disco.packet.DiscoverInfo;
@@ -464,8 +465,8 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 		MUCUser mucUser = (MUCUser) presence
 				.getExtension("http://jabber.org/protocol/muc#user");
 		if (mucUser != null) {
-			// A destroy without a jid is given the presence sender, so the room id can still be
-			// taken from it below.
+			// A destroy without a jid is given the presence sender as its jid. The room id is
+			// always taken from the presence sender below.
 			if (mucUser.getDestroy() != null
 					&& TextUtils.isEmpty(mucUser.getDestroy().getJid())) {
 				mucUser.getDestroy().setJid(presence.getFrom());
@@ -474,8 +475,8 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 			if (destroy != null) {
 				Log4j.debug("~~~~ destroy.getJid()=" + destroy.getJid());
 				Log4j.debug("~~~~ destroy.getReason()=" + destroy.getReason());
-				if (!TextUtils.isEmpty(destroy.getJid())) {
-					String[] roomIds = destroy.getJid().split("/");
+				if (!TextUtils.isEmpty(presence.getFrom())) {
+					String[] roomIds = presence.getFrom().split("/");
 					Log4j.debug("~~~~ roomIds.length=" + roomIds.length);
 					if (roomIds != null && roomIds.length > 0) {
 						String roomId = roomIds[0];
@@ -488,7 +489,7 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 				if (mDiscussionListener != null) {
 					// the listener takes from as the room id (IMApplication clears the room's data by it)
 					SEIMMUCUser.SEIMDestroy imDestroy = new SEIMMUCUser.SEIMDestroy(
-							SEIMSdkHelper.getFirstFromJid(destroy.getJid()), destroy.getReason());
+							SEIMSdkHelper.getFirstFromJid(presence.getFrom()), destroy.getReason());
 					mDiscussionListener.response(3, imDestroy);
 				}
 			} else {
@@ -2889,9 +2890,8 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 					cmType = messageType;
 				}
 				sb.append("<").append("type").append(">").append(cmType).append("</").append("type").append(" >");
-				// roomName is appended without escaping, so it must not contain XML markup
-				// characters.
-				sb.append("<").append("roomName").append(">").append(roomName).append("</").append("roomName").append(" >");
+				// roomName is escaped for XML before it is appended.
+				sb.append("<").append("roomName").append(">").append(StringUtils.escapeForXML(roomName)).append("</").append("roomName").append(" >");
 				sb.append("<").append("isPersistent").append(">").append(Boolean.toString(isPersistent)).append("</").append("isPersistent").append(" >");
 				sb.append("</").append("extra").append(">");
 				return sb.toString();
@@ -3237,7 +3237,7 @@ public class SEIMDiscussionManager implements SEIMChatManager.SEIMMucUserListene
 	private boolean updateRoomInfo(SEIMRoomInfo roomInfo) {
 		String roomJid = roomInfo.roomId;
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("roomName", roomInfo.roomName);
+		contentValues.put("roomName", AESUtil.encryptPassword(roomInfo.roomName));
 		int result = mContentResolver.update(ProviderConfig.SEIMDiscussionConfig.CONTENT_URI,
 				contentValues, "roomOwner='" + loginUserName() + "'"
 						+ " AND roomId=?", new String[] { String.valueOf(roomJid) });
