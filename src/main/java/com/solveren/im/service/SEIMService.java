@@ -70,7 +70,7 @@ public class SEIMService extends Service {
         int port = config.getServerPort() > 0 ? config.getServerPort() : DEFAULT_PORT;
         ConnectionConfiguration configuration = new ConnectionConfiguration(config.getServerIp(), port,
                 config.getServerHostName());
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         configuration.setReconnectionAllowed(true);
         configuration.setDebuggerEnabled(config.isAsmackDebug());
         XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
