@@ -42,6 +42,7 @@ public class MISActivity extends Activity {
 	public static final int MODE_MULTI = 1;
 
 	private static final int REQUEST_CAMERA = 100;
+	private static final String KEY_CAMERA_FILE = "camera_file";
 
 	private final List<String> images = new ArrayList<String>();
 	private final ArrayList<String> selected = new ArrayList<String>();
@@ -61,6 +62,12 @@ public class MISActivity extends Activity {
 		mode = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI);
 		maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
 		cacheDir = intent.getStringExtra(EXTRA_CACHE_DIR);
+		if (savedInstanceState != null) {
+			String cameraPath = savedInstanceState.getString(KEY_CAMERA_FILE);
+			if (cameraPath != null) {
+				cameraFile = new File(cameraPath);
+			}
+		}
 		ArrayList<String> defaults = intent.getStringArrayListExtra(EXTRA_DEFAULT_LIST);
 		if (defaults != null) {
 			selected.addAll(defaults);
@@ -162,6 +169,14 @@ public class MISActivity extends Activity {
 			return;
 		}
 		startActivityForResult(intent, REQUEST_CAMERA);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString(KEY_CAMERA_FILE, cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override
