@@ -144,11 +144,10 @@ public class WeiLian extends Application {
                         // passes for each one.
                         AccessibleObject.setAccessible(cons, true);//如果有构造函数为私有
                         for (Constructor<?> con :cons) {
-                            if(con.isAccessible()){
-                                // Each constructor is called with no arguments, and init runs on
-                                // every instance made. A constructor that needs arguments ends in
-                                // the IllegalArgumentException branch, which skips the rest of
-                                // this plugin.
+                            if(con.isAccessible() && con.getParameterTypes().length == 0){
+                                // Only the no-argument constructor is called, and init runs on
+                                // the instance it makes. Constructors that take arguments are
+                                // passed over.
                                 Object plugin = con.newInstance();
                                 // init must be declared on the plugin class itself and take an
                                 // Application. An inherited one is not found and ends in the
