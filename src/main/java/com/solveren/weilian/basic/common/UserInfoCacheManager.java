@@ -35,7 +35,7 @@ public class UserInfoCacheManager {
                 UserInfoRowData userinfo = info.getData();
                 if (userinfo != null) {
                     String imgUrl = userinfo.getCImgUrl();
-                    if (!TextUtils.isEmpty(imgUrl) && !imgUrl.contains("http://")) {
+                    if (!TextUtils.isEmpty(imgUrl) && !imgUrl.contains("http://") && !imgUrl.contains("https://")) {
                         imgUrl = Constants.USER_HEADIMG_ROOT_URL + userinfo.getCImgUrl();
                     }
                     userinfo.setCImgUrl(imgUrl);
@@ -69,7 +69,7 @@ public class UserInfoCacheManager {
         WeiLian.setProperty(PRESH_KEY_PRE + userId, preKeyValue);
         if (userInfoRowData != null) {
             String imgurl = userInfoRowData.getCImgUrl();
-            if (!TextUtils.isEmpty(imgurl) && !imgurl.contains("http://")) {
+            if (!TextUtils.isEmpty(imgurl) && !imgurl.contains("http://") && !imgurl.contains("https://")) {
                 imgurl = Constants.USER_HEADIMG_ROOT_URL + userInfoRowData.getCImgUrl();
             }
             // The contact cache is keyed by the JID from getCUserId(). The vCard cache below is
