@@ -279,12 +279,13 @@ public class TabWebActivity extends ActivityGroup  implements View.OnClickListen
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is forwarded to the current WebActivity's own back handling, and super still runs
-		// afterwards.
+		// Back is forwarded to the current WebActivity's own back handling; super only runs when
+		// that fails.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 			try {
 				WebActivity webActivity = (WebActivity)getLocalActivityManager().getActivity(WebActivity.class.getSimpleName()+viewpager.getCurrentItem());
 				webActivity.back();
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -169,7 +169,8 @@ public class MainActivityTest {
 		WebView page = page(tabs, 0);
 		shadowOf(page).pushEntryToHistory("http://127.0.0.1:18080/yi/#!/vpoint");
 		shadowOf(page).pushEntryToHistory("http://127.0.0.1:18080/yi/#!/vpoint/1");
-		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(page).getGoBackInvocations());
 		assertFalse(tabs.isFinishing());
 		tabs.findViewById(R.id.btn_tab_back).performClick();
