@@ -145,7 +145,7 @@ public class LoginActivity extends NetworkBaseActivity implements
 		case GETUSERINFO_CODE:
 			if (result != null) {
 				UserInfoResponse res = (UserInfoResponse) result;
-				if ("0".equals(res.getStatus())) {
+				if ("0".equals(res.getStatus()) && res.getData() != null) {
 					rowData = res.getData();
 					if (rowData != null) {
 						// 将用户信息存入缓存
