@@ -170,14 +170,15 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 				}
 				// The display name falls back from nick to name to userid, so the label shows the
 				// userid when both names are empty.
-				if (TextUtils.isEmpty(nick)) {
-					nick = name;
+				String displayName = nick;
+				if (TextUtils.isEmpty(displayName)) {
+					displayName = name;
 				}
 
-				if (TextUtils.isEmpty(nick)) {
-					nick = userid;
+				if (TextUtils.isEmpty(displayName)) {
+					displayName = userid;
 				}
-				tv_name.setText(nick);
+				tv_name.setText(displayName);
 				tv_email.setText(data.getEmail());
 				tv_code.setText("微链号：" + data.getAccount());
 				tv_phone.setText(data.getMobile());
@@ -255,7 +256,9 @@ public class UserInfoActivity extends NetworkBaseActivity implements
         } else {
             tv_sex.setText("女");
         }
-        tv_name.setText(nick);
+        if (!TextUtils.isEmpty(nick)) {
+            tv_name.setText(nick);
+        }
     }
 
 	@Override
@@ -415,6 +418,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 					@Override
 					public void run() {
 						String name = data.getStringExtra("name");
+						nick = name;
 						tv_name.setText(name);
 					}
 				});

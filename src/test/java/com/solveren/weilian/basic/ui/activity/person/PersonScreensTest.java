@@ -159,6 +159,26 @@ public class PersonScreensTest {
 	}
 
 	@Test
+	public void aSexChangeAfterARenameKeepsTheNewNickname() throws Exception {
+		assertTrue(action.updateUserInfo(sessionId, "王小明", "小明", "false", null).isGZSuccess());
+		final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		final TextView name = (TextView) profile.findViewById(R.id.tv_name);
+		waitFor(() -> "小明".equals(name.getText().toString()));
+		profile.findViewById(R.id.layout_user_head).performClick();
+		Intent rename = shadowOf(profile).getNextStartedActivityForResult().intent;
+		final UpdateNickNameActivity screen = Robolectric.buildActivity(UpdateNickNameActivity.class, rename).setup().get();
+		((EditText) screen.findViewById(R.id.nickModifyEt)).setText("小绿");
+		screen.findViewById(R.id.ly_title_bar_right).performClick();
+		waitFor(() -> screen.isFinishing());
+		shadowOf(profile).receiveResult(rename, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		profile.findViewById(R.id.layout_sex).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "男");
+		waitFor(() -> "修改个人信息成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("小绿", serverProfile().getNick());
+		assertEquals("小绿", name.getText().toString());
+	}
+
+	@Test
 	public void changePhoneWithCodeSentToTheNewNumber() throws Exception {
 		final UpdatePhoneStepOneActivity screen = Robolectric.buildActivity(UpdatePhoneStepOneActivity.class).setup().get();
 		final Button send = (Button) screen.findViewById(R.id.btn_send);
