@@ -96,16 +96,15 @@ public class WebDialog extends Dialog {
 	}
 	
 	/**
-	 * With a null comparedDialog, only flag is set and nothing is shown. The reloaded WebView
-	 * keeps the client installed by comparedDialog, so that client reads comparedDialog's flag,
-	 * not this one's.
+	 * With a null comparedDialog, only flag is set and nothing is shown. Otherwise comparedDialog
+	 * is dismissed and this dialog's own WebView is reloaded, so its client reads this flag.
 	 */
 	public void loadUrl(WebDialog comparedDialog) {
 		flag = true;
 		if(comparedDialog != null){
 			if (comparedDialog!=null&&comparedDialog.isShowing())
 				comparedDialog.dismiss();
-			pre_webview = (WebView) comparedDialog.findViewById(R.id.pre_webview);
+			pre_webview = (WebView) findViewById(R.id.pre_webview);
 			if(pre_webview != null){
 				pre_webview.reload();
 			}
@@ -115,8 +114,7 @@ public class WebDialog extends Dialog {
 
 
 	/**
-	 * These constructors set no layout and no WebView, so pre_webview stays null until loadUrl
-	 * assigns it.
+	 * These constructors set no layout and no WebView, so pre_webview stays null.
 	 */
 	public WebDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
