@@ -169,7 +169,7 @@ public class ContactorManager {
 						}
 						// Without needFailedStatus a failed lookup posts nothing.
 						if(needFailedStatus){
-							String errorMsg = response.getErrormsg();
+							String errorMsg = response != null ? response.getErrormsg() : "请求失败";
 							EventBus.getDefault().post(
 									new IMAPPEvents.loadContactorDetailEvent(
 											IMAPPEvents.loadContactorDetailEvent.STATUS_FAIL,
@@ -296,7 +296,7 @@ public class ContactorManager {
 						}
 					}
 					if (needFailedStatus){
-						String errorMsg = response.getErrormsg();
+						String errorMsg = response != null ? response.getErrormsg() : "请求失败";
 						EventBus.getDefault().post(
 								new IMAPPEvents.loadContactorDetailEvent(
 										IMAPPEvents.loadContactorDetailEvent.STATUS_FAIL,
@@ -328,7 +328,7 @@ public class ContactorManager {
 			// 相对路径的头像地址补全为完整地址
 			String avatarUrl = data.getCImgUrl();
 			if (!TextUtils.isEmpty(avatarUrl)
-					&& !avatarUrl.contains("http://"))
+					&& !avatarUrl.contains("http://") && !avatarUrl.contains("https://"))
 				avatarUrl = Constants.USER_HEADIMG_ROOT_URL
 						+ data.getCImgUrl();
 			cvo.iconUrl = avatarUrl;
