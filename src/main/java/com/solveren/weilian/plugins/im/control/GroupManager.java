@@ -329,7 +329,7 @@ public class GroupManager {
                 List<SEIMDiscussionMemberInfo> memberInfos = (List<SEIMDiscussionMemberInfo>) obj;
                 // Old members are cleared only when the server returned at least one member. An
                 // empty result keeps the stored members and posts failure.
-                if (memberInfos.size() > 0) {
+                if (memberInfos != null && memberInfos.size() > 0) {
                     SEIMSdk.getInstance().clearDiscussionMembers(roomJid);
                     SEIMSdk.getInstance().saveDiscussionMembers(memberInfos, new SEIMSdk.SEIMOperationCallback() {
                         @Override
