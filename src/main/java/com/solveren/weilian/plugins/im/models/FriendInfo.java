@@ -294,10 +294,17 @@ public class FriendInfo extends FriendBean implements Serializable {
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Requires obj to be a FriendInfo and this friendsJid to be non-null. Two instances with
+		// Returns false unless obj is a FriendInfo with the same non-null friendsJid. Two instances with
 		// the same JID are equal even if every vc field differs.
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof FriendInfo)) {
+			return false;
+		}
 		FriendInfo s = (FriendInfo) obj;
-		return this.getFriendsJid().equals(s.getFriendsJid());
+		String jid = this.getFriendsJid();
+		return jid != null && jid.equals(s.getFriendsJid());
 	}
 	
 	@Override
