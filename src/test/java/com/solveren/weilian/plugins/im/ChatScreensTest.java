@@ -217,9 +217,11 @@ public class ChatScreensTest extends IMHomeTestSupport {
 		final IMChatActivity chat = openFirstSession(home);
 		waitFor(() -> bodies(chat).size() == 10);
 		assertEquals("第3条", bodies(chat).get(0));
+		send(bob, alice, "第13条"); // a message coming in leaves the earlier ones to pull
+		waitFor(() -> bodies(chat).size() == 11);
 		PullRefreshLayout pull = (PullRefreshLayout) chat.findViewById(R.id.im_chat_swiperefresh_Layout);
 		pull.doPullDownRefresh(0);
-		waitFor(() -> bodies(chat).size() == 12);
+		waitFor(() -> bodies(chat).size() == 13);
 		assertEquals("第1条", bodies(chat).get(0));
 		pull.doPullDownRefresh(0);
 		waitFor(() -> "没有更多的数据".equals(ShadowToast.getTextOfLatestToast()));

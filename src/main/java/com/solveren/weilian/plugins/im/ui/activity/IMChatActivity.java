@@ -871,6 +871,13 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                     Uri u = data.getData();
                     if (u != null) {
                         photo = BitmapFactory.decodeFile(u.getPath()); // 获得图片
+                        if (photo != null) {
+                            SavePicInLocal(photo);
+                            photo = null;
+                            Updatestate = 0;
+                            sengimage(filepath, filelength, fileName, false, "");
+                            return;
+                        }
 
                     }
                     if (photo == null) {
@@ -1146,7 +1153,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
             // A batch with fewer rows than loadSize is taken to mean the store has nothing older.
             // loadOldEnd then makes pull-to-refresh show a toast instead of querying. For example,
             // a query for 10 that returns 4 sets it.
-            if (messages.size() < loadSize) {
+            if (!newMsgCome && messages.size() < loadSize) {
                 loadOldEnd = true;
             }
 
@@ -1262,9 +1269,9 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                     newMsgCome = false;
                     loadOld = false;
                     // With no unread count, the whole visible range is reloaded from offset 0 with
-                    // refreshData set, so the list is rebuilt at its current length. With 25
-                    // messages shown, this queries (0, 25).
-                    loadMessageList(0, chatMessageBeans.size());
+                    // refreshData set, so the list is rebuilt at its current length, or at least
+                    // loadSize. With 25 messages shown, this queries (0, 25).
+                    loadMessageList(0, Math.max(chatMessageBeans.size(), loadSize));
                 } else {
                     newMsgCome = true;
                     refreshData = false;
@@ -1555,6 +1562,17 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                                 btnVoiceBtn.setText("按住 说话");
                                 RECODE_STATE = RECORD_NO;
                             } else {
+                                String path = getAmrPath();
+                                if (isCanceled) {
+                                    scanOldFile(path);
+                                } else if (StringUtils.notEmpty(path)) {
+                                    File file = new File(path);
+                                    filelength = file.length();
+                                    fileName = file.getName();
+                                    Updatestate = 1;
+                                    sengimage(path, filelength, fileName, false, "");
+                                }
+                                isCanceled = false;
 
                                 btnVoiceBtn.setText("按住 说话");
                             }
@@ -1646,7 +1664,6 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                             if (cvo.userJid.equals(item.cmUserJid)) {
                                 item.setUser_avatar(cvo.iconUrl);
                                 item.setFriendNickName(cvo.name);
-                                break;
                             }
                         }
                     }
