@@ -95,6 +95,7 @@ public class MySocialActivity extends NetworkBaseActivity implements SocialListA
     private int visibleLastIndex = 0; // 当前最后一项的下标index...
 
     private int visibleItemCount = 0; // 当前可见项数量
+    private boolean loadingMore = false; // 正在加载更多
     private int dataCount = 0;
 
     private MessageBar messageBar;
@@ -215,7 +216,8 @@ public class MySocialActivity extends NetworkBaseActivity implements SocialListA
                     if (rowCount > 0 && mAdapter.getCount() == rowCount) {
                         socialLv.removeFooterView(footView);
                         showToast("没有更多数据...");
-                    } else {
+                    } else if (!loadingMore) {
+                        loadingMore = true;
                         pageNo++;
                         request(REQ_CONTENT_CODE, true);
                     }
@@ -288,6 +290,7 @@ public class MySocialActivity extends NetworkBaseActivity implements SocialListA
                 // screens can update their badge.
                 PushEventUtil.clearUnReadEvent(this.getApplicationContext());
                 EventBus.getDefault().post(new IMPushMessageEvent()); // 发送推送事件
+                loadingMore = false;
                 pullRefreshComplete();
                 if (obj != null) {
                     SocialListResponse response = (SocialListResponse) obj;
@@ -299,7 +302,7 @@ public class MySocialActivity extends NetworkBaseActivity implements SocialListA
                             String jsonData = JsonMananger.beanToJson(response);
                             cacheJsonData(jsonData);
                             List<SocialInfo> rowdata = response.getData();
-                            dataCount = Integer.valueOf(response.getRow_count());
+                            dataCount = TextUtils.isEmpty(response.getRow_count()) ? 0 : rowCount;
                             if (rowdata != null && rowdata.size() > 0) {
                                 // Page 1 replaces the list; later pages are appended.
                                 if (pageNo == 1) {
@@ -417,6 +420,12 @@ public class MySocialActivity extends NetworkBaseActivity implements SocialListA
         // Reset for every request id, not only digs, so a failed dig never leaves the guard
         // closed.
         digEnable = true;
+        if (id == REQ_CONTENT_CODE) {
+            loadingMore = false;
+            if (pageNo > 1) {
+                pageNo--;
+            }
+        }
         pullRefreshComplete();
         NLog.i(TAG, obj.toString());
         NToast.longToast(MySocialActivity.this, "获取数据失败...");
