@@ -98,6 +98,7 @@ public class SocialActivity extends NetworkBaseActivity implements ImageChooserL
     private ImageChooserManager imageChooserManager;
     private int visibleLastIndex = 0;
     private int visibleItemCount = 0;
+    private boolean loadingMore = false; // 正在加载更多
     /**
      * Set to false on the worker thread when a like request starts. Reset in onSuccess and
      * onFailure, so a second tap while one is pending sends nothing.
@@ -212,7 +213,8 @@ public class SocialActivity extends NetworkBaseActivity implements ImageChooserL
                     if (rowCount > 0 && mAdapter.getCount() == rowCount) {
                         socialLv.removeFooterView(footView);
                         showToast("没有更多数据...");
-                    } else {
+                    } else if (!loadingMore) {
+                        loadingMore = true;
                         pageNo++;
                         request(REQ_CONTENT_CODE, true);
                     }
@@ -310,6 +312,7 @@ public class SocialActivity extends NetworkBaseActivity implements ImageChooserL
                 // is posted so badges can update.
                 PushEventUtil.clearUnReadEvent(getApplicationContext());
                 EventBus.getDefault().post(new IMPushMessageEvent());
+                loadingMore = false;
                 // Only a first-page load stops the pull spinner. See pullRefreshComplete.
                 pullRefreshComplete();
                 if (result != null) {
@@ -325,7 +328,8 @@ public class SocialActivity extends NetworkBaseActivity implements ImageChooserL
                             // newest page.
                             cacheJsonData(jsonData);
                             List<SocialInfo> rowdata = response.getData();
-                            dataCount = Integer.valueOf(response.getRow_count());
+                            dataCount = TextUtils.isEmpty(response.getRow_count())
+                                    ? 0 : Integer.valueOf(response.getRow_count());
                             if (rowdata != null && rowdata.size() > 0) {
                                 // Page 1 replaces the list contents. Later pages are appended.
                                 if (pageNo == 1) {
@@ -443,6 +447,13 @@ public class SocialActivity extends NetworkBaseActivity implements ImageChooserL
         // every failure shows the same toast.
         digEnable = true;
         pullRefreshComplete();
+        // A failed later page is requested again on the next scroll.
+        if (requestCode == REQ_CONTENT_CODE) {
+            loadingMore = false;
+            if (pageNo > 1) {
+                pageNo--;
+            }
+        }
         NLog.i(TAG, result.toString());
         NToast.longToast(this, "获取数据失败...");
         super.onFailure(requestCode, state, result);
