@@ -225,6 +225,18 @@ public class CallScreensTest extends IMHomeTestSupport {
 	}
 
 	@Test
+	public void aVideoCallBobDeclinesCanBeLeftWithItsCancelButton() throws Exception {
+		IMChatActivity chat = chatWithBob();
+		CCPVideoActivity call = open(chat, R.id.chat_add_video, CCPVideoActivity.class);
+		bobPhone.rejectCall(bobRings(ECDevice.CallType.VIDEO), 175603);
+		waitFor(() -> "对方已拒绝".equals(text(call, R.id.layout_callin_duration)));
+		assertTrue(call.findViewById(R.id.call_reject_btn).isEnabled());
+		call.findViewById(R.id.call_reject_btn).performClick();
+		later(1);
+		assertTrue(call.isFinishing());
+	}
+
+	@Test
 	public void callingSomeoneOfflineSaysSoAndCloses() throws Exception {
 		IMChatActivity chat = chatWithBob();
 		bobPhone.logout();

@@ -546,6 +546,7 @@ public class CCPVideoActivity extends CCPAudioVideoCallActivity implements View.
                 mVideoTopTips.setText(getString(R.string.voip_calling_refuse));
                 saveTipsMessage("对方已拒绝");
                 getCallHandler().removeCallbacks(finish);
+                mVideoCancle.setEnabled(true);
                 return;
             }
 
@@ -553,6 +554,7 @@ public class CCPVideoActivity extends CCPAudioVideoCallActivity implements View.
                 saveTipsMessage("对方忙");
                 mVideoTopTips.setText(getString(R.string.voip_calling_busy));
                 getCallHandler().removeCallbacks(finish);
+                mVideoCancle.setEnabled(true);
                 return;
             }
 
