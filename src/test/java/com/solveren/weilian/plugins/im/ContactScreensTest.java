@@ -199,7 +199,7 @@ public class ContactScreensTest extends IMHomeTestSupport {
 		contacts.performItemClick(null, 5, 0);
 		final ContactorDetailActivity detail = Robolectric
 				.buildActivity(ContactorDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		assertEquals(View.GONE, detail.findViewById(R.id.bottom_toolbar).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.bottom_toolbar).getVisibility());
 		detail.findViewById(R.id.im_contact_detail_delBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> detail.isFinishing() && !friendNames(contacts).contains("李波"));

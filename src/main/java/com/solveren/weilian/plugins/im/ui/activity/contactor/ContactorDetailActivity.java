@@ -138,9 +138,10 @@ public class ContactorDetailActivity extends NetworkBaseActivity {
 			bomToolbar.setVisibility(View.GONE);
 			delBth.setVisibility(View.GONE);
 		} else {
-			// Friends get only the delete button; non-friends get only the chat and call toolbar.
+			// Friends get the chat and call toolbar and the delete button; non-friends get only
+			// the chat and call toolbar.
 			if (isFriend) {
-				bomToolbar.setVisibility(View.GONE);
+				bomToolbar.setVisibility(View.VISIBLE);
 				delBth.setVisibility(View.VISIBLE);
 			} else {
 				bomToolbar.setVisibility(View.VISIBLE);
