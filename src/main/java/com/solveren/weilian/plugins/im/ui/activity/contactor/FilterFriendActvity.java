@@ -211,8 +211,7 @@ public class FilterFriendActvity extends NetworkBaseActivity {
 	};
 	/**
 	 * Filters the locally loaded friends by substring on prefJid or name. An empty keyword matches
-	 * every friend. If nothing matches, only a toast is shown and the previous results stay on
-	 * screen.
+	 * every friend. If nothing matches, the list is emptied and a toast is shown.
 	 */
 	private void search(String keyword){
 		contactors.clear();
@@ -227,7 +226,7 @@ public class FilterFriendActvity extends NetworkBaseActivity {
 			}
 		}
 		for(FriendVO item:friends){
-			if(item.prefJid.contains(keyword) || item.name.contains(keyword)){
+			if(item.prefJid.contains(keyword) || (item.name != null && item.name.contains(keyword))){
 				ContactorVO cvo = new ContactorVO();
 				cvo.userJid = item.userJid;
 				cvo.name = item.name;
@@ -245,6 +244,7 @@ public class FilterFriendActvity extends NetworkBaseActivity {
 		if(contactors.size()>0){
 			updateLayout(contactors);
 		}else{
+			updateLayout(contactors);
 			ToastUtils.displayToast(FilterFriendActvity.this, "该用户不是你的好友");
 		}
 	}
@@ -353,7 +353,7 @@ public class FilterFriendActvity extends NetworkBaseActivity {
 				cvo.userJid = jid;
 				cvo.isFriend = false;
 				String userUrl = item.getPhoto();
-				if(!TextUtils.isEmpty(userUrl) && !userUrl.contains("http://")){
+				if(!TextUtils.isEmpty(userUrl) && !userUrl.contains("http://") && !userUrl.contains("https://")){
 					userUrl = Constants.USER_HEADIMG_ROOT_URL + item.getPhoto();
 				}
 				cvo.iconUrl = userUrl;
