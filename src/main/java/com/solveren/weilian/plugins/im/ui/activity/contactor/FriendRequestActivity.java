@@ -426,7 +426,7 @@ public class FriendRequestActivity extends IMActivity {
 	}
 
 	private void removeSignFriendRequest(String userJid, boolean res) {
-		if (!TextUtils.isEmpty(userJid)) {
+		if (res && !TextUtils.isEmpty(userJid)) {
 			int position = -1;
 			int j = requestDatas.size();
 			// Only the first request from this jid is removed.
