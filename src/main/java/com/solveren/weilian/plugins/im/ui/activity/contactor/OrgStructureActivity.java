@@ -138,6 +138,9 @@ public class OrgStructureActivity extends NetworkBaseActivity {
 			loadingNode = null;
 			EmployeeResponse response = (EmployeeResponse) result;
 			if (node == null || response == null || !"0".equals(response.getStatus())) {
+				if (node != null) {
+					node.children = null;
+				}
 				ToastUtils.displayToast(this, "获取部门成员失败");
 				return;
 			}
@@ -159,6 +162,9 @@ public class OrgStructureActivity extends NetworkBaseActivity {
 		super.onFailure(requestCode, state, result);
 		hideLoadDialog();
 		pullRefreshLayout.setRefreshing(false);
+		if (requestCode == REQUEST_EMPLOYEE && loadingNode != null) {
+			loadingNode.children = null;
+		}
 		loadingNode = null;
 		ToastUtils.displayToast(this, "加载失败，请稍后再试");
 	}
