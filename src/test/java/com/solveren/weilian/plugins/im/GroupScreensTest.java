@@ -175,7 +175,8 @@ public class GroupScreensTest extends IMHomeTestSupport {
 		friends(alice, bob, carol);
 		home = openIMHome("13900000001").get();
 		room("环保小组", true, bob);
-		final IMRoomemberActivity members = members(openFromGroups("环保小组"));
+		final IMChatActivity chat = openFromGroups("环保小组");
+		final IMRoomemberActivity members = members(chat);
 		waitFor(() -> cells(members).size() == 4);
 		tapCell(members, "add");
 		Intent intent = shadowOf(members).getNextStartedActivity();
@@ -189,9 +190,11 @@ public class GroupScreensTest extends IMHomeTestSupport {
 		// the members stay picked; carol is added
 		TextView done = ((TitleHeaderBar) choose.findViewById(R.id.titleBar)).getRightTextView();
 		assertEquals("确定(3)", done.getText().toString());
+		choose.findViewById(R.id.im_search_edit).performClick(); // a look at the search keeps carol new
 		done.performClick();
 		waitFor(choose::isFinishing);
 		waitFor(() -> cells(members).containsAll(Arrays.asList(jid(alice), jid(bob), jid(carol))));
+		waitFor(() -> bodies(chat).contains("阿丽 邀请 王卡加入【环保小组】"));
 	}
 
 	@Test

@@ -178,13 +178,11 @@ public class ChooseMemberActivity extends IMActivity {
     }
 
     /**
-     * Copies the current picks into initSelectedContactors and the shared cache so the search and
-     * org screens start from them. From then on those picks count as locked in this screen.
+     * Copies the current picks into the shared cache so the search and org screens start from
+     * them. initSelectedContactors keeps only the contacts passed in when this screen opened.
      */
     private void saveSelectContactors() {
         if (datasource != null) {
-            initSelectedContactors.clear();
-            initSelectedContactors.addAll(datasource);
             LruCacheManager.getInstance().put(IMApplication.CHOOSE_CONTACOTOR_CACHE_KEY, datasource);
         }
     }
@@ -207,7 +205,7 @@ public class ChooseMemberActivity extends IMActivity {
                 List<FriendVO> list = event.getData();
                 if (list != null) {
                     //选中之前选择的联系人
-                    for (ContactorVO item : initSelectedContactors) {
+                    for (ContactorVO item : datasource) {
                         for (FriendVO fvo : list) {
                             if (item.userJid.equals(fvo.userJid)) {
                                 fvo.checkable = true;
@@ -275,15 +273,22 @@ public class ChooseMemberActivity extends IMActivity {
 
     /**
      * Receives the full selection from another screen and replaces datasource with it rather than
-     * merging. Friend checkboxes are not updated here.
+     * merging. Friend checkboxes are updated to match it.
      */
     public void onEventMainThread(List<ContactorVO> data) {
         if (data != null) {
             datasource.clear();
             datasource.addAll(data);
             updateBtnCount(datasource);
-            for (ContactorVO cvo : datasource) {
-                checkFriendSelectStatus(cvo.userJid);
+            for (FriendVO fvo : friendsDatas) {
+                boolean selected = false;
+                for (ContactorVO cvo : datasource) {
+                    if (cvo.userJid.equals(fvo.userJid)) {
+                        selected = true;
+                        break;
+                    }
+                }
+                fvo.checkable = selected;
             }
             updateLayout(friendsDatas);
         }
@@ -353,9 +358,8 @@ public class ChooseMemberActivity extends IMActivity {
             // The logged-in user cannot be picked, even when listed among friends.
             if (!loginJid.equals(fvo.userJid)) {
                 boolean ismembered = false;
-                // Contacts in initSelectedContactors are locked: tapping them does nothing. This
-                // also covers picks made before a visit to the search or org screen, because
-                // saveSelectContactors copies datasource into that list first.
+                // Contacts in initSelectedContactors are locked: tapping them does nothing. That
+                // list holds only the contacts passed in when this screen opened.
                 for (ContactorVO cvo : initSelectedContactors) {
                     if (cvo.userJid.equals(fvo.userJid)) {
                         ismembered = true;
@@ -519,9 +523,8 @@ public class ChooseMemberActivity extends IMActivity {
         }
         boolean needMessage = false;
         String invitestr = loginName + " 邀请 ";
-        // Only contacts not in initSelectedContactors count as newly invited. After a visit to the
-        // search or org screen, saveSelectContactors has copied earlier picks into that list, so
-        // those picks are left out of the message.
+        // Only contacts not in initSelectedContactors count as newly invited. That list holds only
+        // the contacts passed in when this screen opened.
         for (ContactorVO cvo : datasource) {
             boolean newmeber = true;
             for (ContactorVO invo : initSelectedContactors) {
