@@ -185,6 +185,8 @@ public class GroupActivity extends IMActivity
 			int status = event.getStatus();
 			if(status == IMAPPEvents.syncGroupMemberEvent.STATUS_SUCCESS){
 				loadGroups();
+			}else{
+				refreshEnd();
 			}
 		}
 	}
