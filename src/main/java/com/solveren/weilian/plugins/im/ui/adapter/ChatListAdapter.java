@@ -43,6 +43,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -307,7 +308,7 @@ public class ChatListAdapter extends BaseAdapter {
                 if (StringUtils.notEmpty(message.downloadURL) && StringUtils.notEmpty(message.key2)) {
                     String filePath = message.downloadURL + message.key2;
                     String tfp = "";
-                    if (filePath.contains("http://")) {
+                    if (filePath.contains("http://") || filePath.contains("https://")) {
                         tfp = filePath;
                     } else if (filePath.contains("drawable://")) {
                         filePath = filePath.substring(11);
@@ -426,7 +427,7 @@ public class ChatListAdapter extends BaseAdapter {
                 }
                 if (StringUtils.notEmpty(filePath)) {
                     String tfp = "";
-                    if (filePath.contains("http://")) {
+                    if (filePath.contains("http://") || filePath.contains("https://")) {
                         tfp = filePath;
                     } else if (filePath.contains("drawable://")) {
                         // This uses the same prefix rule as received images. Eleven characters are
@@ -626,6 +627,9 @@ public class ChatListAdapter extends BaseAdapter {
                     HttpGet httpRequest = new HttpGet(urlStr);
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse response = httpclient.execute(httpRequest);
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        return null;
+                    }
                     HttpEntity entity = response.getEntity();
                     // The whole response body is buffered in memory before it is copied byte by
                     // byte to the file.
@@ -643,6 +647,7 @@ public class ChatListAdapter extends BaseAdapter {
                     // Only IOException is turned into a null result. Other exceptions reach the
                     // caller's thread.
                     ret = null;
+                    file.delete();
                 }
             }
         }
@@ -682,6 +687,10 @@ public class ChatListAdapter extends BaseAdapter {
                                         if (playState) {
                                             playState = false;
                                         }
+                                        mp.release();
+                                        if (mediaPlayer == mp) {
+                                            mediaPlayer = null;
+                                        }
                                     }
                                 });
                             } catch (Exception e) {
@@ -689,15 +698,21 @@ public class ChatListAdapter extends BaseAdapter {
                                 if (playState) {
                                     playState = false;
                                 }
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 e.printStackTrace();
                             }
                         } else {
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 draw.stop();
                                 mediaPlayer.stop();
                                 playState = false;
                             } else {
                                 playState = false;
+                            }
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                             }
                         }
                     }
@@ -735,6 +750,10 @@ public class ChatListAdapter extends BaseAdapter {
                             if (playState) {
                                 playState = false;
                             }
+                            mp.release();
+                            if (mediaPlayer == mp) {
+                                mediaPlayer = null;
+                            }
                         }
                     });
                 } catch (Exception e) {
@@ -742,15 +761,21 @@ public class ChatListAdapter extends BaseAdapter {
                     if (playState) {
                         playState = false;
                     }
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     e.printStackTrace();
                 }
             } else {
-                if (mediaPlayer.isPlaying()) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     draw.stop();
                     mediaPlayer.stop();
                     playState = false;
                 } else {
                     playState = false;
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         }
