@@ -71,13 +71,14 @@ public class ContactFriendAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     /**
-     * Items with an empty name are skipped and keep their previous firstLetter, which may be null.
+     * Items with an empty name get "#" as their firstLetter.
      * Only the first character is converted.
      */
     private void caculateLetter() {
         for (FriendVO item : mNicks) {
             String remarkName = item.name;
             if (TextUtils.isEmpty(remarkName)) {
+                item.firstLetter = "#";
                 continue;
             }
             String letter = remarkName.substring(0, 1);
