@@ -120,7 +120,7 @@ public class FriendRequestAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 // A click does nothing until a listener is set.
                 if (listener != null)
-                    listener.delete(position);
+                    listener.delete((Integer) v.getTag());
             }
         });
 
@@ -134,6 +134,7 @@ public class FriendRequestAdapter extends BaseSwipeAdapter {
         TextView description = (TextView) convertView.findViewById(R.id.im_friend_request_desc);
         View line = convertView.findViewById(R.id.im_friend_request_line);
         TextView operBtn = (TextView) convertView.findViewById(R.id.im_friend_request_btn);
+        convertView.findViewById(R.id.im_bottom_trash).setTag(position);
 
         final FriendRequestVO item = datasource.get(position);
         String avatar = item.getIconUrl();
@@ -172,7 +173,7 @@ public class FriendRequestAdapter extends BaseSwipeAdapter {
 
     public interface AdapterItemClickListener {
         /**
-         * Receives the row position captured in generateView.
+         * Receives the row position bound in fillValues.
          */
         void delete(int position);
 
