@@ -114,7 +114,7 @@ public class PhotoViewAdapter extends PagerAdapter {
 		PhotoView photoView = new PhotoView(container.getContext());
 		String tfp = picUrls.get(position);
 		if (!TextUtils.isEmpty(tfp)) {
-			if (tfp.contains("http://")) {
+			if (tfp.contains("http://") || tfp.contains("https://")) {
 			} else if (tfp.contains("drawable://")) {
 				// getIdentifier returns 0 when no drawable has that name.
 				tfp = tfp.substring("drawable://".length());
