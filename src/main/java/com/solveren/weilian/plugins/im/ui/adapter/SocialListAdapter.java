@@ -202,6 +202,8 @@ public class SocialListAdapter extends BaseAdapter implements IdigRequestResultL
 		if (!TextUtils.isEmpty(item.getCimgurl())) {
 			ImageLoader.getInstance().displayImage(Constants.USER_HEADIMG_ROOT_URL + item.getCimgurl(), holder.headIv,
 					DisplayImageOptionsUtil.getUserAvatarLargeDisplayIO());
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.headIv, DisplayImageOptionsUtil.getUserAvatarLargeDisplayIO());
 		}
 		holder.headIv.setOnClickListener(new View.OnClickListener() {
 			@Override
