@@ -175,11 +175,12 @@ public class ContactsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The registration is made in initEvents during onViewCreated, but it is only removed here
-        // when the fragment is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The registration is made in initEvents during onViewCreated, and it is removed here
+        // when the view is destroyed. A new view needs initial() to run again.
         EventBus.getDefault().unregister(this);
+        inited = false;
     }
 
     @Override
