@@ -55,6 +55,7 @@ public class VideoMoreRecommendActivity extends NetworkBaseActivity implements
 	private boolean refreshFlag = false;
 	private int visibleLastIndex = 0;
 	private int visibleItemCount = 0;
+	private boolean loadingMore = false; // 正在加载更多
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,8 @@ public class VideoMoreRecommendActivity extends NetworkBaseActivity implements
 					if (mDataTotal > 0
 							&& mRecommendAdapter.getCount() == mDataTotal) {
 						showToast("没有更多数据...");
-					} else {
+					} else if (!loadingMore) {
+						loadingMore = true;
 						mDataPage++;
 						// Goes through the count request, which then requests page mDataPage.
 						request(MSG_GET_RECOMMEND_COUNT, false);
@@ -153,6 +155,7 @@ public class VideoMoreRecommendActivity extends NetworkBaseActivity implements
 					mRecommendGridView.setVisibility(View.GONE);
 					mEmptyTv.setVisibility(View.VISIBLE);
 				}
+				loadingMore = false;
 				hideLoadDialog();
 				return;
 			}
@@ -169,6 +172,7 @@ public class VideoMoreRecommendActivity extends NetworkBaseActivity implements
 
 		case MSG_GET_RECOMMEND_WITH_PAGE:
 			stopRefreshing();
+			loadingMore = false;
 			ProgramRecommendResponse recommendResponse = (ProgramRecommendResponse) result;
 			if(recommendResponse == null) {
 				if (mDataPage == 1) {
@@ -204,6 +208,10 @@ public class VideoMoreRecommendActivity extends NetworkBaseActivity implements
 
 	@Override
 	public void onFailure(int requestCode, int state, Object result) {
+		loadingMore = false;
+		if (mDataPage > 1) {
+			mDataPage--;
+		}
 		stopRefreshing();
 		hideLoadDialog();
 		super.onFailure(requestCode, state, result);
