@@ -49,6 +49,7 @@ public class ProgramContentLVAdapter extends BaseAdapter {
 
 	public void deleteAllItems() {
 		dataSource.clear();
+		notifyDataSetChanged();
 	}
 
 	public List<List<ProgramSecondInfo>> getDataSource() {
