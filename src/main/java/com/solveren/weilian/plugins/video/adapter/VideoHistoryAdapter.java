@@ -20,7 +20,9 @@ import com.solveren.weilian.plugins.video.widgets.WLVideoImageView;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Play history list. Each row shows the picture, name, subtitle and played time of one
@@ -38,6 +40,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
 
     private DBTools mDBTools;
     private boolean editFlag = false;
+    private final Set<VideoHistoryPlay> checkedPrograms = new HashSet<VideoHistoryPlay>();
 
     public boolean isEditFlag() {
         return editFlag;
@@ -103,9 +106,16 @@ public class VideoHistoryAdapter extends BaseAdapter {
 
         // A fresh listener replaces the old one on every bind. A check change therefore reports
         // the program this row shows now, along with its new checked state.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(checkedPrograms.contains(program));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    checkedPrograms.add(program);
+                } else {
+                    checkedPrograms.remove(program);
+                }
                 //发送选中状态变化的VideoHistoryPlay
                 EventBus.getDefault().post(new VideoHistoryEvent(program, isChecked));
             }
