@@ -140,7 +140,6 @@ public class VideoCommentFragment extends NetworkBaseFragment implements View.On
 					NToast.shortToast(mContext, "评论失败！");
 				} else {
 					boolean ret = base.getIs_success();
-					String success = base.getMessage();
 					if (ret) {
 						mInputEditText.setText("");
 						NToast.shortToast(mContext, "评论成功！");
@@ -149,14 +148,6 @@ public class VideoCommentFragment extends NetworkBaseFragment implements View.On
 						mSubmitBtn.setVisibility(View.GONE);
 					} else {
 						NToast.shortToast(mContext, "评论失败！");
-					}
-					if (TextUtils.isEmpty(success)) {
-						NToast.shortToast(mContext, "评论失败！");
-					} else {
-						NToast.shortToast(mContext, "评论成功！");
-						// 评论成功的时候刷新评论列表
-						request(MSG_VIDEO_COMMENT_LIST, false);
-						mSubmitBtn.setVisibility(View.GONE);
 					}
 				}
 				break;
