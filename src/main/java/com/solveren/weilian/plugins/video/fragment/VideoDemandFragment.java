@@ -537,11 +537,11 @@ public class VideoDemandFragment extends NetworkBaseFragment implements ViewPage
                 pointUpdate(); // 开始自动轮播
                 mPullRefreshLayout.setVisibility(View.VISIBLE);
             } else {
-                mPullRefreshLayout.setVisibility(View.GONE);
+                mPullRefreshLayout.setVisibility(mProgramContentLVAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
                 mAdLayout.setBackgroundResource(R.drawable.video_skin_icon_bg);
             }
         } else {
-            mPullRefreshLayout.setVisibility(View.GONE);
+            mPullRefreshLayout.setVisibility(mProgramContentLVAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
             mAdLayout.setBackgroundResource(R.drawable.video_skin_icon_bg);
         }
     }
@@ -561,6 +561,7 @@ public class VideoDemandFragment extends NetworkBaseFragment implements ViewPage
 
     @Override
     public void onDestroyView() {
+        handler.removeMessages(MSG_POINT_UPDATE);
         super.onDestroyView();
     }
 
