@@ -130,7 +130,8 @@ public class VideoDescFragment extends NetworkBaseFragment implements GetVideoIn
                     request(MSG_GET_PROGRAM_VIDEO_LIST, false);
                 } else {
                     showVideoDesc(false);
-                    // An empty or missing count returns before hideLoadDialog and super.onSuccess.
+                    // An empty or missing count hides the load dialog and returns before super.onSuccess.
+                    hideLoadDialog();
                     return;
                 }
                 break;
@@ -143,7 +144,8 @@ public class VideoDescFragment extends NetworkBaseFragment implements GetVideoIn
                     loadVideoInfo(videoList);
                 } else {
                     showVideoDesc(false);
-                    // An empty list also returns before hideLoadDialog and super.onSuccess.
+                    // An empty list also hides the load dialog and returns before super.onSuccess.
+                    hideLoadDialog();
                     return;
                 }
                 break;
