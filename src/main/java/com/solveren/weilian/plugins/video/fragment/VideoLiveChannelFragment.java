@@ -245,7 +245,9 @@ public class VideoLiveChannelFragment extends NetworkBaseFragment implements Pul
     @Override
     public void onDestroy() {
         super.onDestroy();
-        seVideoLayout.getSeVideoView().releaseMediaPlayer();
+        if (seVideoLayout != null) {
+            seVideoLayout.getSeVideoView().releaseMediaPlayer();
+        }
         //注销
         EventBus.getDefault().unregister(this);
     }
