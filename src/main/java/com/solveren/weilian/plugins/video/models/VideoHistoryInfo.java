@@ -35,7 +35,7 @@ public class VideoHistoryInfo implements Comparable<VideoHistoryInfo> {
 		// Equal times, including both unparsable, compare as 0.
 		boolean sameTime = lastPlayedTimeCurrent == null ? lastPlayedTimeAnother == null : lastPlayedTimeCurrent.equals(lastPlayedTimeAnother);
 		// Ascending order, e.g. 1000 against 2000 gives -1, so earlier plays sort first.
-		return sameTime ? 0 : ((lastPlayedTimeCurrent > lastPlayedTimeAnother) ? 1:-1);
+		return sameTime ? 0 : (lastPlayedTimeCurrent == null ? -1 : (lastPlayedTimeAnother == null ? 1 : ((lastPlayedTimeCurrent > lastPlayedTimeAnother) ? 1:-1)));
 		
 	}
 	
