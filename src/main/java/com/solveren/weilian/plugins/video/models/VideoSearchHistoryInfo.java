@@ -39,7 +39,7 @@ public class VideoSearchHistoryInfo implements Comparable<VideoSearchHistoryInfo
 		// Two equal or both-unparsable times compare as 0.
 		boolean sameTime = lastPlayedTimeCurrent == null ? lastPlayedTimeAnother == null : lastPlayedTimeCurrent.equals(lastPlayedTimeAnother);
 		// Ascending, e.g. 5000 against 3000 gives 1, so older searches sort before newer ones.
-		return sameTime ? 0 : ((lastPlayedTimeCurrent > lastPlayedTimeAnother) ? 1:-1);
+		return sameTime ? 0 : (lastPlayedTimeCurrent == null ? -1 : (lastPlayedTimeAnother == null ? 1 : ((lastPlayedTimeCurrent > lastPlayedTimeAnother) ? 1:-1)));
 		
 	}
 }
