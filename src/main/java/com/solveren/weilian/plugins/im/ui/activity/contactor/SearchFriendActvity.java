@@ -249,7 +249,7 @@ public class SearchFriendActvity extends NetworkBaseActivity
 					// 取得头像路径用于展示
 					String userUrl = rowdata.getPhoto();
 					if (!TextUtils.isEmpty(userUrl)
-							&& !userUrl.contains("http://"))
+							&& !userUrl.contains("http://") && !userUrl.contains("https://"))
 					{
 						userUrl = Constants.USER_HEADIMG_ROOT_URL
 								+ rowdata.getPhoto();
