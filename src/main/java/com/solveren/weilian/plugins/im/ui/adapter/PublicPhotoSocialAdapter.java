@@ -56,7 +56,7 @@ public class PublicPhotoSocialAdapter extends ArrayListAdapter<String> {
 		}
 		if (!TextUtils.isEmpty(filepath)) {
 			String tfp;
-			if (filepath.contains("http://")) {
+			if (filepath.contains("http://") || filepath.contains("https://")) {
 				tfp = filepath;
 			} else if (filepath.contains("drawable://")) {
 				filepath = filepath.substring("drawable://".length());
