@@ -222,6 +222,10 @@ public class CallScreensTest extends IMHomeTestSupport {
 		later(3);
 		assertTrue(!call.isFinishing());
 		waitFor(() -> bodies(chat).contains("[语音通话]对方已拒绝"));
+		assertTrue(call.findViewById(R.id.call_reject_btn).isEnabled());
+		call.findViewById(R.id.call_reject_btn).performClick();
+		later(1);
+		assertTrue(call.isFinishing());
 	}
 
 	@Test

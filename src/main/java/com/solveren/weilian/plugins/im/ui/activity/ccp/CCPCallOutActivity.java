@@ -373,10 +373,12 @@ public class CCPCallOutActivity extends CCPAudioVideoCallActivity implements Vie
 				mCallStateTips.setText(getString((R.string.voip_calling_refuse)));
 				saveTipsMessage("对方已拒绝");
 				getCallHandler().removeCallbacks(finish);
+				mVHangUp.setEnabled(true);
 			} else if(failed == ECDevice.Reason.BUSY.getStatus()){//对方忙
 				mCallStateTips.setText(getString((R.string.voip_calling_busy)));
 				saveTipsMessage("对方忙");
 				getCallHandler().removeCallbacks(finish);
+				mVHangUp.setEnabled(true);
 			}  else if(failed == ECDevice.Reason.TIME_OUT.getStatus()) {//超时就是对方不在线
 				mCallStateTips.setText(getString((R.string.voip_calling_network_instability)));
 				saveTipsMessage("对方不在线");
