@@ -292,7 +292,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-			UserInfoActivity.this.startActivityForResult(intent, 128);
+			UserInfoActivity.this.startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 		} else {
 			Toast.makeText(UserInfoActivity.this, "请检查手机是否有SD卡",
 					Toast.LENGTH_LONG).show();
@@ -310,8 +310,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 					UpdateNickNameActivity.class);
 			i.putExtra("sex", sex);
 			i.putExtra("photo", photo);
-			// 10 must equal REQUEST_CODE_NAME, or the returned name is never shown.
-			startActivityForResult(i, 10);
+			startActivityForResult(i, REQUEST_CODE_NAME);
 			break;
 		case R.id.layout_sex:
 			showActionSheet(2);
@@ -390,7 +389,7 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 
 	private void chooseImageFromAlbum() {
 		startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams),
-				127);
+				CropHelper.REQUEST_CROP);
 	}
 
 	private void modifyGender(String s) {
@@ -408,9 +407,8 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 127: crop from gallery, 128: camera capture
-		if ((requestCode == 127)
-				|| (requestCode == 128)) {
+		if ((requestCode == CropHelper.REQUEST_CROP)
+				|| (requestCode == CropHelper.REQUEST_CAMERA)) {
 			CropHelper.handleResult(this, requestCode, resultCode, data);
 		} else if (requestCode == REQUEST_CODE_NAME) {
 			if (resultCode == RESULT_OK) {
@@ -478,9 +476,6 @@ public class UserInfoActivity extends NetworkBaseActivity implements
 		return this;
 	}
 
-	/**
-	 * These codes are compared in onActivityResult; 10 is also used as a literal in onClick.
-	 */
 	private final int REQUEST_CODE_NAME = 10, REQUEST_CODE_PHONE = 11;
 
     /**
