@@ -65,8 +65,7 @@ public class AVService extends Service implements ECDevice.InitListener, ECDevic
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 1 is START_STICKY, so the system recreates the service after killing it.
-		return 1;
+		return START_STICKY;
 	}
 
 	public void onEventMainThread(AVRegister event) {
