@@ -180,8 +180,7 @@ public class PublicPhotoSocialActivity extends NetworkBaseActivity implements Ad
                     intent.putExtra("default_list", selectedPath);
                 startActivityForResult(intent, REQUEST_IMAGE);
             } else {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, "请检查手机是否有SD卡", 1).show();
+                Toast.makeText(this, "请检查手机是否有SD卡", Toast.LENGTH_LONG).show();
             }
         }
     }
