@@ -313,11 +313,10 @@ public class LoginActivity extends NetworkBaseActivity implements
 			@Override
 			public void run() {
 				try {
-					// 8192: 注册完成; 8193 / 8202: 注册失败
-					if (reason == 8192) {
+					if (reason == SDKCoreHelper.WHAT_ON_CONNECT) {
 
 						System.out.println("~~~~  容联云通讯注册成功");
-					} else if (reason == 8193 || reason == 8202) {
+					} else if (reason == SDKCoreHelper.WHAT_ON_DISCONNECT || reason == SDKCoreHelper.WHAT_INIT_ERROR) {
 
 						System.out.println("~~~~  容联云通讯注册失败... errorMsg="
 								+ errorMsg);

@@ -446,13 +446,12 @@ public class CCPCallOutActivity extends CCPAudioVideoCallActivity implements Vie
 
 	@Override
 	protected void onRegisterCallback(int requestReqId, String errorDesc) {
-		final Integer rrID = requestReqId;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					// Only result code 8192 places the call again. Any other code saves the cancel
-					// tip and closes the page after 1 s.
-					if(rrID == 8192) {
+					// Only a completed registration places the call again. Any other code saves the
+					// cancel tip and closes the page after 1 s.
+					if(requestReqId == SDKCoreHelper.WHAT_ON_CONNECT) {
 						initCall();
 					} else {
 						saveTipsMessage("已取消，点击重拨");

@@ -652,8 +652,7 @@ public class CCPVideoActivity extends CCPAudioVideoCallActivity implements View.
             @Override
             public void run() {
                 try {
-                    // 8192 表示注册成功
-                    if (reason == 8192) {
+                    if (reason == SDKCoreHelper.WHAT_ON_CONNECT) {
                         initCall();
                     } else {
                         saveTipsMessage("已取消，点击重拨");
