@@ -57,7 +57,7 @@ public class VideoCollectAction extends BaseAction {
 				// Lowercased before parsing, so CollectResponse field names must be lowercase to
 				// match.
 				result = result.toLowerCase();
-				delRespones = (CollectResponse) jsonToBean(result,
+				delRespones = jsonToBean(result,
 						CollectResponse.class);
 			}
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public class VideoCollectAction extends BaseAction {
 			if (!TextUtils.isEmpty(result)) {
 				// Same lowercasing as delete, so the parsed fields are matched by lowercase names.
 				result = result.toLowerCase();
-				collectedResponse = (CollectResponse) jsonToBean(
+				collectedResponse = jsonToBean(
 						result, CollectResponse.class);
 			}
 		} catch (Exception e) {
@@ -145,7 +145,7 @@ public class VideoCollectAction extends BaseAction {
 			if (!TextUtils.isEmpty(result)) {
 				// Same lowercasing as delete, so the parsed fields are matched by lowercase names.
 				result = result.toLowerCase();
-				collectedResponse = (CollectResponse) jsonToBean(
+				collectedResponse = jsonToBean(
 						result, CollectResponse.class);
 			}
 

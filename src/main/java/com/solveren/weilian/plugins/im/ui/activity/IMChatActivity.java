@@ -339,7 +339,7 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
             public void onEmojiSelected(String res) {
                 // res must be a key of the face map. Its image is drawn at 0.8 scale inside the
                 // input field.
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) Params.getInstance().getFaceMap().get(res));
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Params.getInstance().getFaceMap().get(res));
 
                 int rawHeigh = bitmap.getHeight();
 

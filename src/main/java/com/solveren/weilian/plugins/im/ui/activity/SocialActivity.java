@@ -127,7 +127,7 @@ public class SocialActivity extends NetworkBaseActivity implements ImageChooserL
             try {
                 String cacheJsonStr = (String) CacheManager.readObject(curUserId);
                 if (!TextUtils.isEmpty(cacheJsonStr)) {
-                    SocialListResponse socialList = (SocialListResponse) JsonMananger.jsonToBean(
+                    SocialListResponse socialList = JsonMananger.jsonToBean(
                             cacheJsonStr, SocialListResponse.class);
                     setAdapterData(socialList.getData(), false);
                 }

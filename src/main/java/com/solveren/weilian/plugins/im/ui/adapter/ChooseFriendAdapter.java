@@ -129,7 +129,7 @@ public class ChooseFriendAdapter extends BaseAdapter implements SectionIndexer
 			viewHolder.tvCatalog = (TextView) convertView.findViewById(R.id.im_contact_friend_catalog);
 			viewHolder.ivAvatar = (CircleImageView) convertView.findViewById(R.id.im_contact_friend_icon);
 			viewHolder.tvNick = (TextView) convertView.findViewById(R.id.im_contact_friend_nick);
-			viewHolder.line = (View) convertView.findViewById(R.id.cont_item_line);
+			viewHolder.line = convertView.findViewById(R.id.cont_item_line);
 			viewHolder.checkbox = (CheckBox) convertView.findViewById(R.id.im_contact_friend_checkBox);
 
 			convertView.setTag(viewHolder);

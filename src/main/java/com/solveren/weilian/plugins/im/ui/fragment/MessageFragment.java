@@ -97,20 +97,20 @@ public class MessageFragment extends Fragment {
         // The adapter keeps this same list object, so sessionMessages is only ever cleared and
         // refilled in place; assigning a new list would leave the adapter showing the old rows.
         sessionMsgListAdapter = new SessionListAdapter(getActivity(), sessionMessages);
-        ((SessionListAdapter) sessionMsgListAdapter).setMode(Attributes.Mode.Single);
-        ((SessionListAdapter) sessionMsgListAdapter).setOnSessionItemDeleteListener(new SessionListAdapter.OnSessionItemDeleteListener() {
+        sessionMsgListAdapter.setMode(Attributes.Mode.Single);
+        sessionMsgListAdapter.setOnSessionItemDeleteListener(new SessionListAdapter.OnSessionItemDeleteListener() {
             @Override
             public void delete(int position) {
                 // Delete and call positions index sessionMessages directly, with no header offset
                 // subtracted as in onItemClick.
-                SessionMessageVO sessionMessageVO = (SessionMessageVO) sessionMessages.get(position);
+                SessionMessageVO sessionMessageVO = sessionMessages.get(position);
                 sessionDelete(sessionMessageVO);
             }
 
             @Override
             public void call(int position) {
                 closeSwipeView();
-                SessionMessageVO sessionMessageVO = (SessionMessageVO) sessionMessages.get(position);
+                SessionMessageVO sessionMessageVO = sessionMessages.get(position);
                 final String targetJid = sessionMessageVO.cmJid;
                 // A call only starts for a contact already in the detail cache; otherwise tapping
                 // call just closes the swipe row.
