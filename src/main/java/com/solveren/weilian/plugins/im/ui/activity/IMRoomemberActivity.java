@@ -305,9 +305,9 @@ public class IMRoomemberActivity extends NetworkBaseActivity {
       t.putExtra("roomJid", roomJid);
       // The chat type value sent to the chooser depends only on isPersistent.
       if (isPersistent) {
-        t.putExtra("gchatType", 7);
+        t.putExtra("gchatType", IMApplication.ACTIVITY_GCHAT_INVITE_GROUP_MEMBER);
       } else {
-        t.putExtra("gchatType", 8);
+        t.putExtra("gchatType", IMApplication.ACTIVITY_GCHAT_INVITE_DISCUSS_MEMBER);
       }
       this.startActivity(t);
     }

@@ -334,7 +334,7 @@ public class AddGroupActivity extends IMActivity
 
 		Intent intent = new Intent();
 		intent.setClass(this, ChooseMemberActivity.class);
-		intent.putExtra("gchatType", 5);
+		intent.putExtra("gchatType", IMApplication.ACTIVITY_GCHAT_CREATE_GROUP);
 		startActivity(intent);
 	}
 

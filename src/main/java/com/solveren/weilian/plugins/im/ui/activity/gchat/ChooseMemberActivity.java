@@ -48,7 +48,7 @@ public class ChooseMemberActivity extends IMActivity {
     private TextView searchTV;
     private TextView rightBtn;
     private ChooseFriendAdapter adapter;
-    private int gchatType = 5;
+    private int gchatType = IMApplication.ACTIVITY_GCHAT_CREATE_GROUP;
     private String roomJid;
     private String loginJid;
     private String roomName;
@@ -118,7 +118,7 @@ public class ChooseMemberActivity extends IMActivity {
         ContactorManager.getInstance().init(getApplicationContext());
         loginJid = SEIMSdk.getInstance().getProperty("loginUserName");
         loginJid = SEIMSdkHelper.getFullJid(loginJid);
-        gchatType = getIntent().getIntExtra("gchatType", 5);
+        gchatType = getIntent().getIntExtra("gchatType", IMApplication.ACTIVITY_GCHAT_CREATE_GROUP);
         roomJid = getIntent().getStringExtra("roomJid");
         roomName = getIntent().getStringExtra("roomName");
         //外部用户没有组织结构
@@ -406,17 +406,17 @@ public class ChooseMemberActivity extends IMActivity {
         // Type 5 (the default) hands the selection back through chooseContactorEvent and closes.
         // Type 6 creates a group. Types 7 and 8 invite into roomJid. Any other value does nothing.
         switch (gchatType) {
-            case 5:
+            case IMApplication.ACTIVITY_GCHAT_CREATE_GROUP:
                 EventBus.getDefault().post(new IMAPPEvents.chooseContactorEvent(IMAPPEvents.chooseContactorEvent.STATUS_ADD_CHOOSE_RESULT, datasource));
                 finish();
                 break;
-            case 6:
+            case IMApplication.ACTIVITY_GCHAT_CREATE_DISCUSS:
                 showLoadDialog("正在努力创建中...");
                 String name = generateGroupName();
                 GroupManager.getInstance().createGroup(name, name, datasource, false);
                 break;
-            case 7:
-            case 8:
+            case IMApplication.ACTIVITY_GCHAT_INVITE_GROUP_MEMBER:
+            case IMApplication.ACTIVITY_GCHAT_INVITE_DISCUSS_MEMBER:
                 showLoadDialog("正在为您邀请好友...");
                 GroupManager.getInstance().inviteGroupMember(roomJid, roomName, datasource);
                 break;
@@ -464,7 +464,7 @@ public class ChooseMemberActivity extends IMActivity {
         hideLoadDialog();
         // This screen only acts on group results when it did not just return a selection. The
         // dialog is hidden in every case.
-        if (gchatType != 5) {
+        if (gchatType != IMApplication.ACTIVITY_GCHAT_CREATE_GROUP) {
             if (event != null) {
                 int status = event.getStatus();
                 if (status == IMAPPEvents.newGroupEvent.STATUS_SUCCESS) {
@@ -549,7 +549,7 @@ public class ChooseMemberActivity extends IMActivity {
         if (needMessage) {
             boolean persistent = false;
             // Only type 7 sends the invite message as persistent. Type 8 sends it non-persistent.
-            if (gchatType == 7) {
+            if (gchatType == IMApplication.ACTIVITY_GCHAT_INVITE_GROUP_MEMBER) {
                 persistent = true;
             }
             ChatManager.getInstance().sendInviteMessage(roomJid, roomName, invitestr, 8, persistent);
