@@ -1555,9 +1555,9 @@ public class IMChatActivity extends NetworkBaseActivity implements View.OnClickL
                                 e.printStackTrace();
                             }
 
-                            // This is the same one-second minimum as in ACTION_UP, applied when
-                            // the recording is stopped by the time limit.
-                            if (recodeTime < 1.0) {
+                            // The same minimum as in ACTION_UP, applied when the recording is
+                            // stopped by the time limit.
+                            if (recodeTime < MIX_TIME) {
                                 showWarnToast();
                                 btnVoiceBtn.setText("按住 说话");
                                 RECODE_STATE = RECORD_NO;
