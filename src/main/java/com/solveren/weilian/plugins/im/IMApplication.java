@@ -159,9 +159,9 @@ public class IMApplication {
                     System.out.println("social message change");
                     SEIMPushMessage message = ((SEIMPushMessage) response.object);
                     if (message != null) {
-                        if (message.type == 3) {
+                        if (message.type == SDK_UNHANDLE_MESSAGE_TYPE_EVENT) {
                             PushEventUtil.addUnReadEvent(application, message.userAvatar);
-                        } else if (message.type == 4) {
+                        } else if (message.type == SDK_UNHANDLE_MESSAGE_TYPE_COMMENTS) {
                             PushEventUtil.increaseUnReadCommentsCount(application);
                             PushEventUtil.saveCommentsUserAvatar(application, message.userAvatar);
                         }
