@@ -76,7 +76,7 @@ public class AddGroupAdapter extends BaseAdapter {
 		
 		// A null or empty icon URL falls back to a bundled drawable URI understood by ImageLoader.
 		if(TextUtils.isEmpty(avatar)){
-			avatar = "drawable://2130837554";
+			avatar = "drawable://" + R.drawable.basic_skin_icon_default_avatar_normal;
 		}
 		ImageLoader.getInstance().displayImage(avatar, viewHolder.ivAvatar, DisplayImageOptionsUtil.getUserAvatarNormalDisplayIO());
 		viewHolder.tvNick.setText(nickName);

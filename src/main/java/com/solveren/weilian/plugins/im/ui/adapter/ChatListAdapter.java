@@ -231,7 +231,7 @@ public class ChatListAdapter extends BaseAdapter {
         if (message.getCmDirection() == 0) {// receive message
             String avatar = message.getUser_avatar();
             if (StringUtils.isEmpty(avatar)) {
-                avatar = "drawable://2130837554";
+                avatar = "drawable://" + R.drawable.basic_skin_icon_default_avatar_normal;
             }
             ImageLoader.getInstance().displayImage(avatar, viewHolder.remoteUserAvatarView,
                     DisplayImageOptionsUtil.getUserAvatarNormalDisplayIO());

@@ -198,7 +198,7 @@ public class ChooseFriendAdapter extends BaseAdapter implements SectionIndexer
 
 			String avatar = info.iconUrl;
 			if (TextUtils.isEmpty(avatar)) {
-				avatar = "drawable://2130837555";
+				avatar = "drawable://" + R.drawable.basic_skin_icon_default_avatar_small;
 			}
 			ImageLoader.getInstance().displayImage(avatar, viewHolder.ivAvatar, DisplayImageOptionsUtil.getUserAvatarSmallDisplayIO());
 			viewHolder.tvNick.setText(info.name);

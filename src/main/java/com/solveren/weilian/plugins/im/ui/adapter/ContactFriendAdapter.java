@@ -199,7 +199,7 @@ public class ContactFriendAdapter extends BaseAdapter implements SectionIndexer 
 
         String avatar = info.iconUrl;
         if (TextUtils.isEmpty(avatar)) {
-            avatar = "drawable://2130837555";
+            avatar = "drawable://" + R.drawable.basic_skin_icon_default_avatar_small;
         }
 
         ImageLoader.getInstance().displayImage(avatar, viewHolder.ivAvatar, DisplayImageOptionsUtil.getUserAvatarSmallDisplayIO());

@@ -82,7 +82,7 @@ public class FilterFriendAdapter extends BaseAdapter {
         holder.tvNick.setText(items.name);
         String avatar = items.iconUrl;
         if (TextUtils.isEmpty(avatar)) {
-            avatar = "drawable://2130837555";
+            avatar = "drawable://" + R.drawable.basic_skin_icon_default_avatar_small;
         }
 
         ImageLoader.getInstance().displayImage(avatar, holder.ivAvatar, DisplayImageOptionsUtil.getUserAvatarSmallDisplayIO());

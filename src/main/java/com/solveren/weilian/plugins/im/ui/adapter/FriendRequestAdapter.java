@@ -139,7 +139,7 @@ public class FriendRequestAdapter extends BaseSwipeAdapter {
         final FriendRequestVO item = datasource.get(position);
         String avatar = item.getIconUrl();
         if (TextUtils.isEmpty(avatar)) {
-            avatar = "drawable://2130837555";
+            avatar = "drawable://" + R.drawable.basic_skin_icon_default_avatar_small;
 
         }
         ImageLoader.getInstance().displayImage(avatar, itemIcon, DisplayImageOptionsUtil.getUserAvatarSmallDisplayIO());

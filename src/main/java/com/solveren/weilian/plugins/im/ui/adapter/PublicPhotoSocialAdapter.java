@@ -65,7 +65,7 @@ public class PublicPhotoSocialAdapter extends ArrayListAdapter<String> {
 								.getIdentifier(filepath, "drawable",
 										mActivity.getPackageName());
 			} else if (filepath.contains("+plus")) {
-				tfp = "drawable://2130837928";
+				tfp = "drawable://" + R.drawable.im_ic_add_activity;
 				holder.img_item.setScaleType(ImageView.ScaleType.FIT_XY);
 			} else {
 				tfp = "file://" + filepath;

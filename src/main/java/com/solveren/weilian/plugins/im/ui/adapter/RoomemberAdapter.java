@@ -91,7 +91,7 @@ public class RoomemberAdapter extends BaseAdapter {
 		if (appInfo.owner.equals("0")) {
 			viewHolder.tvNick.setVisibility(View.GONE);
 			viewHolder.msg_item_paopao.setVisibility(View.GONE);
-			avatar = "drawable://2130838082";
+			avatar = "drawable://" + R.drawable.im_skin_icon_roomber_delete;
 			// When imgIsVisible is true, the special tiles hide contview and member rows show
 			// msg_item_paopao. When false, both are reversed.
 			if (imgIsVisible) {
@@ -102,7 +102,7 @@ public class RoomemberAdapter extends BaseAdapter {
 		} else if (appInfo.owner.equals("1")) {
 			viewHolder.tvNick.setVisibility(View.GONE);
 			viewHolder.msg_item_paopao.setVisibility(View.GONE);
-			avatar = "drawable://2130838046";
+			avatar = "drawable://" + R.drawable.im_skin_icon_default_add;
 			if (imgIsVisible) {
 				viewHolder.contview.setVisibility(View.GONE);
 			} else {
@@ -117,7 +117,7 @@ public class RoomemberAdapter extends BaseAdapter {
 			avatar = appInfo.iconUrl;
 			// A null or empty iconUrl falls back to a bundled drawable URI.
 			if (TextUtils.isEmpty(avatar)) {
-				avatar = "drawable://2130837554";
+				avatar = "drawable://" + R.drawable.basic_skin_icon_default_avatar_normal;
 			}
 			if (imgIsVisible) {
 				viewHolder.msg_item_paopao.setVisibility(View.VISIBLE);
