@@ -4,6 +4,8 @@ import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.type;
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static com.solveren.weilian.plugins.im.ChatScreensTest.bodies;
 import static com.solveren.weilian.plugins.im.ChatScreensTest.say;
+import static com.solveren.weilian.plugins.im.models.event.IMMessageEvent.MessageType.EVENT_DISCUSSION_INVITE;
+import static com.solveren.weilian.plugins.im.models.event.IMMessageEvent.MessageType.EVENT_DISCUSSION_MEMBER_JOIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,7 @@ import com.solveren.im.module.extension.DiscussionMessageExtraExtension;
 import com.solveren.weilian.plugins.im.models.ContactorVO;
 import com.solveren.weilian.plugins.im.models.GroupVO;
 import com.solveren.weilian.plugins.im.models.SessionMessageVO;
+import com.solveren.weilian.plugins.im.models.event.IMMessageEvent;
 import com.solveren.weilian.plugins.im.ui.activity.IMChatActivity;
 import com.solveren.weilian.plugins.im.ui.activity.IMMainActivity;
 import com.solveren.weilian.plugins.im.ui.activity.IMRoomemberActivity;
@@ -33,6 +36,8 @@ import com.solveren.weilian.plugins.im.ui.activity.gchat.ChangeGroupNameActivity
 import com.solveren.weilian.plugins.im.ui.activity.gchat.ChooseMemberActivity;
 import com.solveren.weilian.plugins.im.ui.activity.gchat.GroupActivity;
 import com.solveren.weilian.plugins.im.widgets.TitleHeaderBar;
+
+import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -49,7 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Groups as the IM home reaches them (home → IM entry, logged in): the groups list, a group's chat, its
@@ -329,6 +336,17 @@ public class GroupScreensTest extends IMHomeTestSupport {
 		return message;
 	}
 
+	/** What the phone posts of a room: the kinds of event, and how many members it heard enter. */
+	public static class RoomEvents {
+		final Set<IMMessageEvent.MessageType> seen = new HashSet<>();
+		int joins;
+
+		public void onEventMainThread(IMMessageEvent event) {
+			seen.add(event.messageType);
+			joins += event.messageType == EVENT_DISCUSSION_MEMBER_JOIN ? 1 : 0;
+		}
+	}
+
 	private static SessionMessageVO firstSession(ListView sessions) {
 		int first = sessions.getHeaderViewsCount();
 		return sessions.getAdapter().getCount() > first ? (SessionMessageVO) sessions.getAdapter().getItem(first)
@@ -353,7 +371,12 @@ public class GroupScreensTest extends IMHomeTestSupport {
 	@Test
 	public void aMemberQuittingLeavesTheGroupAndItsChat() throws Exception {
 		aliceAndBob();
+		final RoomEvents events = new RoomEvents();
+		EventBus.getDefault().register(events);
 		final MultiUserChat bobRoom = bobsRoom("绿色小组");
+		// the phone has joined on the invitation and heard bob and itself enter, so no reload of the
+		// local list (which has no room yet) lands after the list's server sync
+		waitFor(() -> events.seen.contains(EVENT_DISCUSSION_INVITE) && events.joins == 2);
 		final IMChatActivity chat = openFromGroups("绿色小组");
 		final IMRoomemberActivity members = members(chat);
 		waitFor(() -> cells(members).equals(Arrays.asList(jid(alice), jid(bob), "add")));
