@@ -3,6 +3,7 @@ package com.solveren.weilian.plugins.im;
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.type;
 import static com.solveren.weilian.basic.ui.activity.AccountTestSupport.waitFor;
 import static com.solveren.weilian.plugins.im.ChatScreensTest.bodies;
+import static com.solveren.weilian.plugins.im.ChatScreensTest.messages;
 import static com.solveren.weilian.plugins.im.ChatScreensTest.say;
 import static com.solveren.weilian.plugins.im.models.event.IMMessageEvent.MessageType.EVENT_DISCUSSION_INVITE;
 import static com.solveren.weilian.plugins.im.models.event.IMMessageEvent.MessageType.EVENT_DISCUSSION_MEMBER_JOIN;
@@ -232,7 +233,8 @@ public class GroupScreensTest extends IMHomeTestSupport {
 		room("环保小组", true, bob);
 		final IMChatActivity chat = openFromGroups("环保小组");
 		say(chat, "大家好");
-		waitFor(() -> bodies(chat).size() == 1);
+		// sent: the reload its send status asks for has landed
+		waitFor(() -> bodies(chat).size() == 1 && messages(chat).get(0).getCmSentStatus() == 0);
 		members(chat).findViewById(R.id.ui_roomember_delhis).performClick();
 		confirm();
 		waitFor(() -> bodies(chat).isEmpty());
