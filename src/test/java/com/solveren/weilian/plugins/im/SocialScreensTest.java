@@ -212,6 +212,8 @@ public class SocialScreensTest extends IMHomeTestSupport {
 		user("13900000002", "李波");
 		post("13900000002", "春天", "2");
 		final SocialActivity feed = openFeed("13900000001");
+		// a post that came with no like list at all, which the rows show as no likes
+		((SocialInfo) list(feed).getItemAtPosition(0)).setFavorlist(null);
 		first(feed, R.id.digBtn).performClick();
 		await(() -> rows(feed).get(0).contains("阿丽"));
 		first(feed, R.id.digBtn).performClick();
@@ -225,6 +227,8 @@ public class SocialScreensTest extends IMHomeTestSupport {
 		user("13900000002", "李波");
 		post("13900000002", "春天", "2");
 		final SocialActivity feed = openFeed("13900000001");
+		// a post that came with no comment list at all
+		((SocialInfo) list(feed).getItemAtPosition(0)).setReviewlist(null);
 		first(feed, R.id.commentBtn).performClick();
 		comment(feed, "好看");
 		await(() -> rows(feed).get(0).contains("阿丽：好看"));

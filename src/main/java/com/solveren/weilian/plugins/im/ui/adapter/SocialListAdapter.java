@@ -501,6 +501,9 @@ public class SocialListAdapter extends BaseAdapter implements IdigRequestResultL
 	public void digSuccess(int position, ReviewInfo reviewInfo) {
 		String ctype = "1";
 		if ("1".equals(ctype)) {
+			if (dataSource.get(position).getFavorlist() == null) {
+				dataSource.get(position).setFavorlist(new ArrayList<ReviewInfo>());
+			}
 			dataSource.get(position).getFavorlist().add(reviewInfo);
 			this.notifyDataSetChanged();
 		} else if ("2".equals(ctype)) {
@@ -516,6 +519,9 @@ public class SocialListAdapter extends BaseAdapter implements IdigRequestResultL
 	@Override
 	public void commentSuccess(int position, ReviewInfo bbsInfo) {
 		if (bbsInfo != null) {
+			if (dataSource.get(position).getReviewlist() == null) {
+				dataSource.get(position).setReviewlist(new ArrayList<ReviewInfo>());
+			}
 			dataSource.get(position).getReviewlist().add(bbsInfo);
 			this.notifyDataSetChanged();
 		} else {
