@@ -347,7 +347,7 @@ public class LoginActivity extends NetworkBaseActivity implements
 			WeiLian.setProperty("logout", "false");
 			WeiLian.setProperty("current_login_account",
 					loginAccount);
-			WeiLian.setProperty("current_login_pwd", loginPwd);
+			WeiLian.setProperty("current_login_pwd", "");
 			WeiLian.setProperty("current_login_userjid", userId);
 
 			WeiLian.setProperty("sessionId", sessionId);
@@ -357,7 +357,7 @@ public class LoginActivity extends NetworkBaseActivity implements
 
 			rowData.setSessionId(sessionId);
 			rowData.setCurrent_login_account(loginAccount);
-			rowData.setCurrent_login_pwd(loginPwd);
+			rowData.setCurrent_login_pwd("");
 			rowData.setCurrent_login_userjid(userId);
 			WeiLian.setProperty("user_info",
 					JsonMananger.beanToJson(rowData));

@@ -109,6 +109,9 @@ public class AccountScreensTest {
 		assertEquals("8" + userId.substring(1), WeiLian.getProperty("voip_account"));
 		assertEquals("wl" + userId.substring(1), WeiLian.getProperty("presh_key_wlcode"));
 		assertTrue(WeiLian.getProperty("user_info").contains(userId));
+		// the password is kept nowhere in the app's properties
+		assertEquals("", WeiLian.getProperty("current_login_pwd"));
+		assertFalse(WeiLian.getProperty("user_info").contains("secret1"));
 		assertEquals("登录成功", ((Button) login.findViewById(R.id.login_btn)).getText().toString());
 		assertTrue(login.isFinishing());
 	}
