@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,7 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,6 +156,21 @@ public class VideoScreensTest {
 		waitFor(() -> player.getSeVideoView().isPlaying());
 		assertEquals(View.GONE, player.getmPlayCb().getVisibility());
 		assertEquals("森林之歌 第1集", text(screen, R.id.title));
+	}
+
+	/** System settings as a phone has them where the app may not change them. */
+	@Implements(Settings.System.class)
+	public static class RefusingSystemSettings extends ShadowSettings.ShadowSystem {
+		@Implementation
+		protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int userHandle) {
+			throw new SecurityException("no leave to write settings");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusingSystemSettings.class)
+	public void aProgrammeOpensWhereTheAppMayNotChangeTheBrightness() throws Exception {
+		assertEquals("森林之歌 第1集", text(programme(programmeIntent("102")).get(), R.id.video_name_tv));
 	}
 
 	@Test

@@ -87,11 +87,14 @@ public class WLLightLayout extends RelativeLayout implements SeekBar.OnSeekBarCh
      */
     public void startAutoBrightness(Activity activity) {
         int mode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
-        // Writing Settings.System needs the write-settings permission. In init, a refusal here is
-        // not caught.
-        Settings.System.putInt(activity.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS_MODE,
-                mode);
+        // Writing Settings.System needs the write-settings permission.
+        try {
+            Settings.System.putInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    mode);
+        } catch (SecurityException e) {
+            // Without it the mode stays as it is, and the panel is still built.
+        }
     }
 
     /**
