@@ -3,7 +3,9 @@ package com.solveren.common.utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +35,11 @@ public class PhotoUtils {
 	public static void takePicture(Activity activity, OnPhotoResultListener resultListener) {
 		listener = resultListener;
 		photoFile = newPhotoFile(activity);
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+		// 从 Android 7 起相机经本应用的 FileProvider 写入照片（不再交出文件路径），并得到写权限
+		Uri output = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile) : Uri.fromFile(photoFile);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 	}
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
@@ -212,6 +214,22 @@ public class WebActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
 		shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
 		assertEquals("error 已取消", answer());
+	}
+
+	@Test
+	public void pageGetsThePhotoTheCameraWritesThroughTheAddressItIsLent() throws Exception {
+		call("showPhoto", "[]");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		Intent capture = shadowOf(web).getNextStartedActivityForResult().intent;
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the camera, another app, gets an address that the app lends it to write, not a file's path
+		assertEquals("content", output.getScheme());
+		assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		OutputStream camera = web.getContentResolver().openOutputStream(output);
+		camera.write(new byte[] {4, 5});
+		camera.close();
+		shadowOf(web).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(answer().substring("success ".length())).toPath()));
 	}
 
 	@Test
