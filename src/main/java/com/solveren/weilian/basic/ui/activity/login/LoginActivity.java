@@ -285,7 +285,7 @@ public class LoginActivity extends NetworkBaseActivity implements
 				Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			loginPwd = pwdV.getText().toString().trim();
+			loginPwd = pwdV.getText().toString();
 			if (TextUtils.isEmpty(loginPwd)) {
 				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 				return;

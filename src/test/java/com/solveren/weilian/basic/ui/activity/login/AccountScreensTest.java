@@ -117,6 +117,13 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void aPasswordSetWithATrailingSpaceLogsIn() throws Exception {
+		AccountTestSupport.register(server, "13800000014", "secret1 ");
+		LoginActivity login = loginScreen("13800000014", "secret1 ");
+		assertEquals(MainActivity.class.getName(), clickAndWaitForNext(login, R.id.login_btn).getComponent().getClassName());
+	}
+
+	@Test
 	public void logOutFromTheProfile() throws Exception {
 		AccountTestSupport.register(server, "13800000013", "secret1");
 		LoginActivity login = loginScreen("13800000013", "secret1");
